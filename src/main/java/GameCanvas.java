@@ -385,10 +385,10 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 6: // '\006'
-            // The right soft key passes true to optionMenu.setOpen, while confirm passes false.
+            // The right soft key passes false to optionMenu.setMuted, while confirm passes true.
             // busy keeps other keys out during the switch.
             busy = true;
-            optionMenu.setOpen(true);
+            optionMenu.setMuted(false);
             state = 2;
             enterState();
             repaint();
@@ -444,9 +444,9 @@ public class GameCanvas extends Canvas implements Runnable {
             for(int k = 0; k < 5; k++)
             {
                 Player player1 = board;
-                abyte0[j] = (byte)(GameData.items[k][0] & 0xff);
+                abyte0[j] = (byte)(GameData.ammo[k][0] & 0xff);
                 Player player2 = board;
-                abyte0[j + 1] = (byte)(GameData.items[k][5] & 0xff);
+                abyte0[j + 1] = (byte)(GameData.ammo[k][5] & 0xff);
                 j += 2;
             }
 
@@ -490,9 +490,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for(int j = 0; j < 5; j++)
                     {
                         Player player1 = board;
-                        GameData.items[j][0] = (byte)(abyte0[i] & 0xff);
+                        GameData.ammo[j][0] = (byte)(abyte0[i] & 0xff);
                         Player player2 = board;
-                        GameData.items[j][5] = (byte)(abyte0[i + 1] & 0xff);
+                        GameData.ammo[j][5] = (byte)(abyte0[i + 1] & 0xff);
                         i += 2;
                     }
 
@@ -571,7 +571,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 6: // '\006'
-            optionMenu.setOpen(false);
+            optionMenu.setMuted(true);
             state = 2;
             enterState();
             repaint();
@@ -596,13 +596,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 1: // '\001'
-                    // Flips the setting. The label on row 1 follows OptionMenu.soundEnabled.
-                    optionMenu.setOpen(!OptionMenu.soundEnabled);
+                    // Flips the setting. The label on row 1 follows OptionMenu.muted.
+                    optionMenu.setMuted(!OptionMenu.muted);
                     break;
 
                 case 2: // '\002'
                     animating = false;
-                    board.setState(6);
+                    board.setStage(6);
                     pauseMenuOpen = false;
                     break;
                 }
@@ -748,7 +748,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Four labels for three rows: row 1 shows entry 1 or entry 3 depending on
-     * OptionMenu.soundEnabled.
+     * OptionMenu.muted.
      */
     void setPauseMenu()
     {
@@ -891,7 +891,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 unit = new GameLevel();
                 unit.init(screenWidth, screenHeight, 1280);
                 board = new Player();
-                unit.loadData();
+                unit.loadSprites();
                 unit.loadImages();
                 board.setLevel(0);
                 Thread.sleep(30L);
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         locked = false;
                                         board.update(unit);
                                         if(board.consumeFlag() && !showingLoading)
-                                            optionMenu.setOption(1, false);
+                                            optionMenu.play(1, false);
                                         break;
                                     }
                                     // With one life or fewer left, play ends. A new thread takes
@@ -1172,14 +1172,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             // shifts bind looser than minus. Every row uses the width of entry 0,
                             // so all rows share one x. For example, a width of 96 on 176 gives x
                             // 40 and puts the cursor at 8.
-                            if(OptionMenu.soundEnabled)
+                            if(!OptionMenu.muted)
                                 g.drawString(menuItems[i], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                             else
                                 g.drawString(menuItems[3], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         } else
                             g.drawString(menuItems[i], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         if(i == pauseMenuIndex)
-                            unit.drawCursor(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
+                            unit.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
                         }
                     break;
 
@@ -1264,7 +1264,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // the top row is at (204 - 126) >> 1 = 39, and rows are 21 apart.
                         g.drawString(menuItems[k], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         if(k == mode)
-                            unit.drawCursor(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
+                            unit.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
                     }
 
                     break;

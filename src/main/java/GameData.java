@@ -11,9 +11,9 @@ abstract class GameData {
 	protected int speedX;
 	protected int speedY;
 	
-    public static Image image;
-	public static int originY;
-  	public static int originX;
+    public static Image spriteSheet;
+	public static int screenHeight;
+  	public static int screenWidth;
   	public static int originZ;
   	
 	public static int frame;
@@ -22,8 +22,8 @@ abstract class GameData {
   	public static int cameraY;
   	public static int cameraZ;
   	
-  	public static int level;
-  	public static int stage;
+  	public static int worldNumber;
+  	public static int stageNumber;
   	
   	public static int score;
   	public static int lives;
@@ -34,32 +34,44 @@ abstract class GameData {
 	public static final int LIMIT=144;
 	
 	public static int bonus;
-	public static int offset;
+	public static int gameState;
 	
-	public static int [] scores = {0,0,0,0};
-	public static int [][] grid={{0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+	public static int [] contactFlags = {0,0,0,0};
+	public static int [][] contactRects={{0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
 	
 	public static int tick;
 	public static int[][] map;
 
-  	void setOrigin(int x,int y,int z) {
-  		originX=x;
-  		originY=y;
+	public static int energy;
+	public static int offsetX;
+	public static int offsetY;
+	public static int viewX;
+	public static int viewY;
+	public static int worldX;
+	public static int worldY;
+	public static int[][] ammo;
+	public static int currentWeapon;
+	public static boolean hanging;
+	public static int hurtTimer;
+
+  	void init(int x,int y,int z) {
+  		screenWidth=x;
+  		screenHeight=y;
   		originZ=z;
   	}
   	
-  	int getOffset() {
-  		return offset;    	
+  	int getStatus() {
+  		return gameState;    	
   	}
 
   	/**
-  	 * offset is static, so this changes it for every instance.
+  	 * gameState is static, so this changes it for every instance.
   	 */
-  	void setOffset(int i) {
-  		offset=i;
+  	void setStage(int i) {
+  		gameState=i;
   	}
   	
-    abstract void update();
+    abstract void updateAll();
     
-    abstract void render(Graphics g);
+    abstract void paint(Graphics g);
 }

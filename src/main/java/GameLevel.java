@@ -911,28 +911,28 @@ class GameLevel extends GameData {
         else {
             // Boss 2 and boss 3 are drawn while their state [0] is above 0, so clearing it removes
             // them. Boss 1 is drawn as its type 11 object, which is switched off here instead. A
-            // boss object with a non-zero parameter [5] then sets pendingState 1.
+            // boss object with a non-zero parameter [5] then sets gameState 1.
             this.countdown[0] = 0;
             switch (this.countdown[8]) {
                 case 0: {
                     this.bossState[0] = 0;
                     this.objects[this.bossState[1]][0] = 0;
                     if (this.objects[this.bossState[1]][5] != 0) {
-                        GameData.pendingState = 1;
+                        GameData.gameState = 1;
                     }
                     break;
                 }
                 case 1: {
                     this.boss2State[0] = 0;
                     if (this.objects[this.boss2State[1]][5] != 0) {
-                        GameData.pendingState = 1;
+                        GameData.gameState = 1;
                     }
                     break;
                 }
                 case 2: {
                     this.boss3State[0] = 0;
                     if (this.objects[this.boss3State[1]][5] != 0) {
-                        GameData.pendingState = 1;
+                        GameData.gameState = 1;
                     }
                     break;
                 }
@@ -1250,7 +1250,7 @@ class GameLevel extends GameData {
                 // Contacts and selection refer to the old objects. On a ladder only the type 26
                 // selection is refreshed; otherwise the floor and right-wall contacts are rebuilt
                 // for the new block.
-                if (GameData.onLadder) {
+                if (GameData.hanging) {
                     this.collectPickup(player);
                     break;
                 }
@@ -1266,7 +1266,7 @@ class GameLevel extends GameData {
                 GameData.offsetY = GameData.worldY - GameData.viewY;
                 // Moving up is only requested while on a ladder. Mode 3 re-selects a ladder in any
                 // layer.
-                if (GameData.onLadder) {
+                if (GameData.hanging) {
                     this.selectObjectAt(player, 3);
                 }
                 break;
@@ -1277,7 +1277,7 @@ class GameLevel extends GameData {
                 GameData.worldX = GameData.worldX + this.scrollDistance + 176;
                 GameData.viewX += this.scrollDistance;
                 GameData.offsetX = GameData.worldX - GameData.viewX;
-                if (GameData.onLadder) {
+                if (GameData.hanging) {
                     this.collectPickup(player);
                     break;
                 }
@@ -1291,7 +1291,7 @@ class GameLevel extends GameData {
                 GameData.worldY = GameData.worldY + this.scrollDistance - 176;
                 GameData.viewY += this.scrollDistance;
                 GameData.offsetY = GameData.worldY - GameData.viewY;
-                if (GameData.onLadder) {
+                if (GameData.hanging) {
                     this.selectObjectAt(player, 2);
                     break;
                 }
@@ -1316,7 +1316,7 @@ class GameLevel extends GameData {
                         this.scrollDistance = dy;
                         // The move is deferred: worldY and viewY stay unchanged until scrollStep
                         // applies moveMode and scrollDistance.
-                        GameData.pendingState = 5;
+                        GameData.gameState = 5;
                     }
                     else {
                         GameData.worldY = 176 - (player.getHeight() >> 1);
@@ -1337,10 +1337,10 @@ class GameLevel extends GameData {
             if (GameData.worldY + dy - (player.getHeight() >> 1) <= 0) {
                 if (this.boss2State[0] == 0 && this.boss3State[0] == 0 && this.bossState[0] == 0) {
                     if (currentBlock / this.blockWidth + 1 > 1) {
-                        if (GameData.onLadder) {
+                        if (GameData.hanging) {
                             this.moveMode = 1;
                             this.scrollDistance = dy;
-                            GameData.pendingState = 5;
+                            GameData.gameState = 5;
                         }
                         else {
                             // Off a ladder the player may rise past the top of the block without a
@@ -1379,7 +1379,7 @@ class GameLevel extends GameData {
                     if (currentBlock < (currentBlock / this.blockWidth + 1) * this.blockWidth - 1) {
                         this.moveMode = 0;
                         this.scrollDistance = dx;
-                        GameData.pendingState = 5;
+                        GameData.gameState = 5;
                     }
                     else {
                         GameData.worldX = GameData.screenWidth - player.getHalfWidth();
@@ -1402,7 +1402,7 @@ class GameLevel extends GameData {
                     if (currentBlock > currentBlock / this.blockWidth * this.blockWidth) {
                         this.moveMode = 2;
                         this.scrollDistance = dx;
-                        GameData.pendingState = 5;
+                        GameData.gameState = 5;
                     }
                     else {
                         GameData.worldX = 0 - player.getHalfWidth();
@@ -1611,20 +1611,20 @@ class GameLevel extends GameData {
         g.drawRegion(GameData.spriteSheet, GameData.lives * 8, 71, 8, 8, 0, 31, GameData.screenHeight - 32 + 9, 0);
         // Weapon 5 has its own icon in the sprite sheet; the others use their spriteSizes row in
         // bomImage, right-aligned to x 92.
-        if (GameData.selectedWeapon == 5) {
+        if (GameData.currentWeapon == 5) {
             g.drawRegion(GameData.spriteSheet, 36, 96, 8, 11, 0, 84, GameData.screenHeight - 32 + 10, 0);
         }
         else {
-            g.drawRegion(this.bomImage, this.spriteSizes[GameData.selectedWeapon][2], this.spriteSizes[GameData.selectedWeapon][3], this.spriteSizes[GameData.selectedWeapon][0], this.spriteSizes[GameData.selectedWeapon][1], 0, 92 - this.spriteSizes[GameData.selectedWeapon][0], GameData.screenHeight - 32 + 10, 0);
+            g.drawRegion(this.bomImage, this.spriteSizes[GameData.currentWeapon][2], this.spriteSizes[GameData.currentWeapon][3], this.spriteSizes[GameData.currentWeapon][0], this.spriteSizes[GameData.currentWeapon][1], 0, 92 - this.spriteSizes[GameData.currentWeapon][0], GameData.screenHeight - 32 + 10, 0);
         }
         // Two digits: 35 draws cells 3 and 5, and values below 10 get a leading 0.
-        if (GameData.ammo[GameData.selectedWeapon][0] >= 10) {
-            g.drawRegion(GameData.spriteSheet, GameData.ammo[GameData.selectedWeapon][0] / 10 * 8, 71, 8, 8, 0, 100, GameData.screenHeight - 32 + 10, 0);
-            g.drawRegion(GameData.spriteSheet, GameData.ammo[GameData.selectedWeapon][0] % 10 * 8, 71, 8, 8, 0, 108, GameData.screenHeight - 32 + 10, 0);
+        if (GameData.ammo[GameData.currentWeapon][0] >= 10) {
+            g.drawRegion(GameData.spriteSheet, GameData.ammo[GameData.currentWeapon][0] / 10 * 8, 71, 8, 8, 0, 100, GameData.screenHeight - 32 + 10, 0);
+            g.drawRegion(GameData.spriteSheet, GameData.ammo[GameData.currentWeapon][0] % 10 * 8, 71, 8, 8, 0, 108, GameData.screenHeight - 32 + 10, 0);
         }
         else {
             g.drawRegion(GameData.spriteSheet, 0, 71, 8, 8, 0, 100, GameData.screenHeight - 32 + 10, 0);
-            g.drawRegion(GameData.spriteSheet, GameData.ammo[GameData.selectedWeapon][0] * 8, 71, 8, 8, 0, 108, GameData.screenHeight - 32 + 10, 0);
+            g.drawRegion(GameData.spriteSheet, GameData.ammo[GameData.currentWeapon][0] * 8, 71, 8, 8, 0, 108, GameData.screenHeight - 32 + 10, 0);
         }
         g.drawRegion(GameData.spriteSheet, GameData.ammo[5][0] * 8, 71, 8, 8, 0, 161, GameData.screenHeight - 32 + 10, 0);
     }
@@ -3125,7 +3125,7 @@ class GameLevel extends GameData {
     void readLevelHeader() {
         // The immunity granted by a beaten boss ends when a level is loaded.
         this.noHealthLoss = false;
-        GameData.selectedWeapon = 3;
+        GameData.currentWeapon = 3;
         try {
             final InputStream is = this.getClass().getResourceAsStream(this.mapPath);
             System.gc();
@@ -3176,7 +3176,7 @@ class GameLevel extends GameData {
     void startLevel() {
         GameData.hurtTimer = 0;
         this.clearSelection();
-        GameData.onLadder = false;
+        GameData.hanging = false;
         GameData.viewX = this.startPosition[0];
         GameData.viewY = this.startPosition[1];
         // The start point is in level coordinates. % 176 gives the position inside its block, and

@@ -71,14 +71,14 @@ class Player extends GameData {
      * 99. Columns 1 and 2 are the shot height below the frame top, in state 0 and state 1
      * respectively. Column 3 is passed to spawnShot. Column 4 is the cooldown, counted in
      * pollInput calls. Column 5 marks whether findNextActive may pick the weapon. Levels other
-     * than 0 and 1 keep the current table, and only level 0 sets levelMode.
+     * than 0 and 1 keep the current table, and only level 0 sets lives.
      */
     void setLevel(int level) {
         switch (level) {
             case 0:
-                levelMode = 4;
-                weapons = (int[][]) null;
-                weapons = new int[][]{
+                lives = 4;
+                ammo = (int[][]) null;
+                ammo = new int[][]{
                     {0, 14, 12, 1, 0, 0},
                     {0, 9, 9, 1, 0, 0},
                     {8, 12, 9, 2, 5, 1},
@@ -87,8 +87,8 @@ class Player extends GameData {
                     {5, 7, 0, -1, 7, 1}};
                 break;
             case 1:
-                weapons = (int[][]) null;
-                weapons = new int[][]{
+                ammo = (int[][]) null;
+                ammo = new int[][]{
                     {0, 14, 12, 1, 0, 0},
                     {0, 9, 9, 1, 0, 0},
                     {8, 12, 9, 2, 5, 1},
@@ -170,8 +170,8 @@ class Player extends GameData {
 
     /**
      * Does nothing while the player is supported. Otherwise it switches to falling (state 11,
-     * frame 22) and offsets the player toward the platform edge. The offset takes posX to
-     * bounds[3][1] when facing is 0, or puts the right edge at bounds[3][0] when mirrored.
+     * frame 22) and offsets the player toward the platform edge. The offset takes viewX to
+     * contactRects[3][1] when facing is 0, or puts the right edge at contactRects[3][0] when mirrored.
      */
     void applyGravity(GameLevel level) {
         if (!level.stayOnSurface(this)) {
@@ -179,8 +179,8 @@ class Player extends GameData {
             animIndex = 22;
             // коррекция позиции если падение идет с платформы:
             level.tryMove(this, facing == 0
-                    ? bounds[3][1] - posX
-                    : bounds[3][0] - posX - getWidth());
+                    ? contactRects[3][1] - viewX
+                    : contactRects[3][0] - viewX - getWidth());
             useSprite = true;
         }
     }
@@ -193,13 +193,13 @@ class Player extends GameData {
      */
     int findNextActive(int fromIndex) {
         for (int index = fromIndex + 1; index <= 4; ++index) {
-            if (weapons[index][5] == 1) {
+            if (ammo[index][5] == 1) {
                 return index;
             }
         }
 
         for (int index = 0; index < fromIndex; ++index) {
-            if (weapons[index][5] == 1) {
+            if (ammo[index][5] == 1) {
                 return index;
             }
         }
@@ -235,27 +235,27 @@ class Player extends GameData {
                             // Weapon 2 creates no bullet but still plays the shot, sets the
                             // cooldown and uses ammo. The shot starts at the front edge: the right
                             // side when facing is 0, the left side when mirrored. Example with
-                            // weapon 3 in frame 4: y = posY - 37 + 10.
-                            if (weapons[currentWeapon][0] > 0) {
+                            // weapon 3 in frame 4: y = viewY - 37 + 10.
+                            if (ammo[currentWeapon][0] > 0) {
                                 if (currentWeapon != 2) {
                                     level.spawnBullet(
                                             freeSlot, 0, 0,
                                             currentWeapon,
                                             facing == 0
-                                            ? posX + getWidth()
-                                            : posX,
-                                            posY - getHeight()
-                                            + weapons[currentWeapon][1], facing);
+                                            ? viewX + getWidth()
+                                            : viewX,
+                                            viewY - getHeight()
+                                            + ammo[currentWeapon][1], facing);
                                 }
                                 flag = true;
-                                cooldown = weapons[currentWeapon][4];
+                                cooldown = ammo[currentWeapon][4];
                                 level.spawnShot(
-                                        weapons[currentWeapon][3],
+                                        ammo[currentWeapon][3],
                                         facing == 0
-                                        ? screenX + getWidth() : screenX,
-                                        screenY - getHeight()
-                                        + weapons[currentWeapon][1], facing, 0);
-                                --weapons[currentWeapon][0];
+                                        ? worldX + getWidth() : worldX,
+                                        worldY - getHeight()
+                                        + ammo[currentWeapon][1], facing, 0);
+                                --ammo[currentWeapon][0];
                             }
                         }
                         break;
@@ -301,15 +301,15 @@ class Player extends GameData {
                         useSprite = true;
                         stateTimer = 0;
                         // Корректировка координат позволяет игроку забраться на выступ
-                        screenX += bounds[facing][2]
-                                - (facing == 0 ? 16 : 8) - posX;
-                        posX += bounds[facing][2]
-                                - (facing == 0 ? 16 : 8) - posX;
-                        screenY += bounds[facing][0] + 23 - posY;
-                        posY += bounds[facing][0] + 23 - posY;
-                        contacts[0] = 0;
-                        contacts[2] = 0;
-                        contacts[3] = 0;
+                        worldX += contactRects[facing][2]
+                                - (facing == 0 ? 16 : 8) - viewX;
+                        viewX += contactRects[facing][2]
+                                - (facing == 0 ? 16 : 8) - viewX;
+                        worldY += contactRects[facing][0] + 23 - viewY;
+                        viewY += contactRects[facing][0] + 23 - viewY;
+                        contactFlags[0] = 0;
+                        contactFlags[2] = 0;
+                        contactFlags[3] = 0;
                         animIndex = 18;
                         state = 10;
                         break;
@@ -329,11 +329,11 @@ class Player extends GameData {
                         stateTimer = 0;
                         animIndex = 17;
                         hanging = true;
-                        posX = level.getSelectedX() + 1;
-                        screenX = offsetX + posX;
-                        contacts[0] = 0;
-                        contacts[2] = 0;
-                        contacts[3] = 0;
+                        viewX = level.getSelectedX() + 1;
+                        worldX = offsetX + viewX;
+                        contactFlags[0] = 0;
+                        contactFlags[2] = 0;
+                        contactFlags[3] = 0;
                         savedFacing = facing;
                         state = prevState; //вис
                         break;
@@ -341,19 +341,19 @@ class Player extends GameData {
                         if (hanging) {
                             if (level.stayOnSurface(this)) {
                                 // newX is the horizontal center measured with the hanging frame,
-                                // so it must be taken before animIndex changes. posX is then
-                                // re-derived from the standing frame's width. Example: posX 100
+                                // so it must be taken before animIndex changes. viewX is then
+                                // re-derived from the standing frame's width. Example: viewX 100
                                 // with frame 17 (17 wide, half 8) gives center 108. Frame 4 is 32
-                                // wide, so posX becomes 92.
-                                int newX = posX + (frameTable[animIndex][0] >> 1);
+                                // wide, so viewX becomes 92.
+                                int newX = viewX + (frameTable[animIndex][0] >> 1);
                                 state = 0;
                                 animIndex = 4;
                                 level.clearSelection();
                                 useSprite = false;
                                 facing = savedFacing;
                                 hanging = false;
-                                posX = newX - (frameTable[animIndex][0] >> 1);
-                                screenX = posX + offsetX;
+                                viewX = newX - (frameTable[animIndex][0] >> 1);
+                                worldX = viewX + offsetX;
                             } else {
                                 stateTimer = 0;
                                 level.scrollVertically(this, 4);
@@ -368,13 +368,13 @@ class Player extends GameData {
                             stateTimer = 0;
                             animIndex = 17;
                             hanging = true;
-                            posX = level.getSelectedX() + 1;
-                            screenX = offsetX + posX;
-                            posY = level.getSelectedY() + 25;
-                            screenY = posY + offsetY;
-                            contacts[0] = 0;
-                            contacts[2] = 0;
-                            contacts[3] = 0;
+                            viewX = level.getSelectedX() + 1;
+                            worldX = offsetX + viewX;
+                            viewY = level.getSelectedY() + 25;
+                            worldY = viewY + offsetY;
+                            contactFlags[0] = 0;
+                            contactFlags[2] = 0;
+                            contactFlags[3] = 0;
                             savedFacing = facing;
                             state = prevState; //вис
                         }
@@ -392,8 +392,8 @@ class Player extends GameData {
                         stateTimer = 0;
                         animIndex = 11;
                         state = prevState;
-                        facing = level.getThreatFacing();
-                        level.tryMove(this, level.getEvadeOffset(facing));
+                        facing = level.getEnemyFacing();
+                        level.tryMove(this, level.getEnemyDistance(facing));
                         applyGravity(level);
                         break;
                     case 19:
@@ -421,25 +421,25 @@ class Player extends GameData {
                         if (freeSlot >= 0 && currentWeapon != 5) {
                             stateTimer = 0;
                             state = prevState;
-                            if (weapons[currentWeapon][0] > 0) {
+                            if (ammo[currentWeapon][0] > 0) {
                                 if (currentWeapon != 2) {
                                     level.spawnBullet(
                                             freeSlot, 0, 0,
                                             currentWeapon,
                                             facing == 0
-                                            ? posX + getWidth() : posX,
-                                            posY - getHeight()
-                                            + weapons[currentWeapon][2], facing);
+                                            ? viewX + getWidth() : viewX,
+                                            viewY - getHeight()
+                                            + ammo[currentWeapon][2], facing);
                                 }
                                 flag = true;
-                                cooldown = weapons[currentWeapon][4];
+                                cooldown = ammo[currentWeapon][4];
                                 level.spawnShot(
-                                        weapons[currentWeapon][3],
+                                        ammo[currentWeapon][3],
                                         facing == 0
-                                        ? screenX + getWidth() : screenX,
-                                        screenY - getHeight()
-                                        + weapons[currentWeapon][2], facing, 0);
-                                --weapons[currentWeapon][0];
+                                        ? worldX + getWidth() : worldX,
+                                        worldY - getHeight()
+                                        + ammo[currentWeapon][2], facing, 0);
+                                --ammo[currentWeapon][0];
                             }
                         }
                         break;
@@ -507,12 +507,12 @@ class Player extends GameData {
                         // Ammo and shot height come from weapon 5, while the cooldown comes from
                         // currentWeapon. Frames 8, 9 and 10 are each held for two updates before
                         // this point is reached.
-                        if (freeSlot >= 0 && weapons[5][0] > 0) {
-                            cooldown = weapons[currentWeapon][4];
+                        if (freeSlot >= 0 && ammo[5][0] > 0) {
+                            cooldown = ammo[currentWeapon][4];
                             level.spawnBullet(freeSlot, 1, 0, 5,
-                                    facing == 0 ? posX + getWidth() : posX,
-                                    posY - getHeight() + weapons[5][2], facing);
-                            --weapons[5][0];
+                                    facing == 0 ? viewX + getWidth() : viewX,
+                                    viewY - getHeight() + ammo[5][2], facing);
+                            --ammo[5][0];
                         }
                         stateTimer = 0;
                         animIndex = 4;
@@ -528,17 +528,17 @@ class Player extends GameData {
                 // Ledge grab is checked before every rise. The player rises for up to 5 updates, 3
                 // up and 5 forward each, while isBlocked(this, -3) returns true. Otherwise the
                 // jump becomes the drifting fall of state 12.
-                if (level.canGrabLedge(this)) {
+                if (level.collectPickup(this)) {
                     stateTimer = 0;
-                    contacts[0] = 0;
-                    contacts[2] = 0;
-                    contacts[3] = 0;
+                    contactFlags[0] = 0;
+                    contactFlags[2] = 0;
+                    contactFlags[3] = 0;
                     animIndex = 25;
                     hanging = true;
                     state = 17;
                     // Puts the top of the hanging frame at selectedY + 11.
-                    posY = level.getSelectedY() + 16 - 5 + getHeight();
-                    screenY = posY + offsetY;
+                    viewY = level.getSelectedY() + 16 - 5 + getHeight();
+                    worldY = viewY + offsetY;
                     level.scrollHorizontally(this,
                             facing == 0 ? 3 : -3);
                 } else if (stateTimer < 5) {
@@ -618,24 +618,24 @@ class Player extends GameData {
                 } else {
                     stateTimer = 0;
                     if (animIndex == 15) {
-                        level.scrollVertically(this, level.getSelectedY() - posY);
+                        level.scrollVertically(this, level.getSelectedY() - viewY);
                         ++animIndex;
                     } else if (animIndex == 16) {
                         // This keeps the center the same way as the rope drop: newX is computed
                         // from frame 16 before animIndex becomes 4.
-                        int newX = posX + (frameTable[animIndex][0] >> 1);
+                        int newX = viewX + (frameTable[animIndex][0] >> 1);
                         facing = savedFacing;
                         hanging = false;
                         level.clearSelection();
-                        posX = newX - (frameTable[animIndex][0] >> 1);
-                        screenX = posX + offsetX;
+                        viewX = newX - (frameTable[animIndex][0] >> 1);
+                        worldX = viewX + offsetX;
                         state = 0;
                         animIndex = 4;
                         useSprite = false;
                         // коррекция позиции, пока под персонажем нет опоры
                         while (!level.stayOnSurface(this)) {
-                            posY -= 3;
-                            screenY = posY + offsetY;
+                            viewY -= 3;
+                            worldY = viewY + offsetY;
                         }
                     }
                 }
@@ -648,18 +648,18 @@ class Player extends GameData {
                     if (animIndex < 20) {
                         ++animIndex;
                         // Frames 19 and 20 together move the player 8 + 6 = 14 forward and 20 + 3
-                        // = 23 up. This uses up the 23 added when the climb started, so posY ends
-                        // at bounds[facing][0].
+                        // = 23 up. This uses up the 23 added when the climb started, so viewY ends
+                        // at contactRects[facing][0].
                         if (animIndex == 19) {
-                            screenX += facing == 0 ? 8 : -8;
-                            posX += facing == 0 ? 8 : -8;
-                            screenY -= 20;
-                            posY -= 20;
+                            worldX += facing == 0 ? 8 : -8;
+                            viewX += facing == 0 ? 8 : -8;
+                            worldY -= 20;
+                            viewY -= 20;
                         } else if (animIndex == 20) {
-                            screenX += facing == 0 ? 6 : -6;
-                            posX += facing == 0 ? 6 : -6;
-                            screenY -= 3;
-                            posY -= 3;
+                            worldX += facing == 0 ? 6 : -6;
+                            viewX += facing == 0 ? 6 : -6;
+                            worldY -= 3;
+                            viewY -= 3;
                         }
                     } else {
                         animIndex = 4;
@@ -731,9 +731,9 @@ class Player extends GameData {
                     }
                     // Once the player's top reaches selectedY - 12 and nothing is selected in mode
                     // 0, the climb ends by pulling over the top in state 9 from frame 15.
-                    if (posY - getHeight() <= level.getSelectedY() - 12 && !level.selectObjectAt(this, 0)) {
+                    if (viewY - getHeight() <= level.getSelectedY() - 12 && !level.selectObjectAt(this, 0)) {
                         animIndex = 15;
-                        level.scrollVertically(this, level.getSelectedY() + 10 - posY);
+                        level.scrollVertically(this, level.getSelectedY() + 10 - viewY);
                         state = 9;
                     }
                 }
@@ -774,16 +774,16 @@ class Player extends GameData {
                     if (level.stayOnSurface(this)) {
                         // newX is computed before animIndex changes so the player's center stays
                         // put when the frame width changes.
-                        int newX = posX + (frameTable[animIndex][0] >> 1);
+                        int newX = viewX + (frameTable[animIndex][0] >> 1);
                         state = 0;
                         animIndex = 4;
                         level.clearSelection();
                         useSprite = false;
                         facing = savedFacing;
                         hanging = false;
-                        posX = newX - (frameTable[animIndex][0] >> 1);
-                        screenX = posX + offsetX;
-                    } else if (posY - getHeight() >= level.getSelectedY() + level.getSelectedData() - 2 && !level.selectObjectAt(this, 0)) {
+                        viewX = newX - (frameTable[animIndex][0] >> 1);
+                        worldX = viewX + offsetX;
+                    } else if (viewY - getHeight() >= level.getSelectedY() + level.getSelectedData() - 2 && !level.selectObjectAt(this, 0)) {
                         level.clearSelection();
                         state = 11;
                         animIndex = 22;
@@ -797,8 +797,8 @@ class Player extends GameData {
                 // Hanging continues only while the player's center is strictly between selectedX
                 // and selectedX + 112. Leaving that span, or event 1, lets go. While moving,
                 // frames 25 to 27 cycle every two updates with steps of 5.
-                if (posX + getHalfWidth() > level.getSelectedX()
-                        && posX + getHalfWidth() < level.getSelectedX() + 112) {
+                if (viewX + getHalfWidth() > level.getSelectedX()
+                        && viewX + getHalfWidth() < level.getSelectedX() + 112) {
                     switch (prevState) {
                         case 1:
                             hanging = false;
@@ -920,9 +920,9 @@ class Player extends GameData {
                 eventCode = -1;
                 switch (state) {
                     case 0:
-                        // Input acts only while contacts[3] is 1; otherwise this poll yields event
+                        // Input acts only while contactFlags[3] is 1; otherwise this poll yields event
                         // 12 whatever was pressed.
-                        if (contacts[3] == 1) {
+                        if (contactFlags[3] == 1) {
                             switch (event) {
                                 case 0:
                                 case 2:
@@ -935,12 +935,12 @@ class Player extends GameData {
                                     if (level.selectObjectAt(this, 0)) {
                                         currentEvent = 13;
                                     } else {
-                                        // Event 10 needs contact on the facing side, the top (posY
-                                        // - height) below the value bounds[facing][0], and
+                                        // Event 10 needs contact on the facing side, the top (viewY
+                                        // - height) below the value contactRects[facing][0], and
                                         // canMoveTo. Every other case jumps with event 5.
-                                        if (contacts[facing] == 1) {
-                                            if (posY - getHeight()
-                                                    < bounds[facing][0]) {
+                                        if (contactFlags[facing] == 1) {
+                                            if (viewY - getHeight()
+                                                    < contactRects[facing][0]) {
                                                 if (level.canMoveTo(this,
                                                         facing)) {
                                                     currentEvent = 10;
@@ -975,7 +975,7 @@ class Player extends GameData {
                                     if (level.isNearItem(this)) {
                                         level.toggleItem();
                                         currentEvent = 19;
-                                    } else if (level.hasThreat()) {
+                                    } else if (level.findNearbyEnemy()) {
                                         currentEvent = 18;
                                     } else if (cooldown == 0) {
                                         currentEvent = 2;
@@ -1081,18 +1081,18 @@ class Player extends GameData {
         }
     }
 
-    void idle() {
+    void updateAll() {
     }
 
     void paint(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        // The player is drawn only when frameCount % 2 is not 1, so every other frame for
+        // The player is drawn only when hurtTimer % 2 is not 1, so every other frame for
         // non-negative counts.
-        if (frameCount % 2 < 1) {
+        if (hurtTimer % 2 < 1) {
             if (useSprite) {
                 // Anchor 0 is treated as TOP|LEFT, so subtracting the frame height puts the
-                // frame's bottom edge at screenY. posY and screenY are the player's feet, and posY
+                // frame's bottom edge at worldY. viewY and worldY are the player's feet, and viewY
                 // - height is the top.
                 g.drawRegion(sprite,
                         frameTable[animIndex][2],
@@ -1100,8 +1100,8 @@ class Player extends GameData {
                         frameTable[animIndex][0],
                         frameTable[animIndex][1],
                         facing,
-                        screenX,
-                        screenY - frameTable[animIndex][1], 0);
+                        worldX,
+                        worldY - frameTable[animIndex][1], 0);
                 if (state == 8) {
                     // There are no breaks between these cases. A stateTimer of 2 draws all three
                     // overlay pieces, 1 draws the last two, and 0 draws only the last. Any other
@@ -1109,27 +1109,27 @@ class Player extends GameData {
                     switch (stateTimer) {
                         case 2:
                             if (facing == 0) {
-                                g.drawRegion(sprite, 227, 40, 14, 15, 2, screenX - 17,
-                                        screenY - 24, 0);
+                                g.drawRegion(sprite, 227, 40, 14, 15, 2, worldX - 17,
+                                        worldY - 24, 0);
                             } else {
-                                g.drawRegion(sprite, 227, 40, 14, 15, 0, screenX
-                                        + getWidth() + 17, screenY - 24, 0);
+                                g.drawRegion(sprite, 227, 40, 14, 15, 0, worldX
+                                        + getWidth() + 17, worldY - 24, 0);
                             }
                         case 1:
                             if (facing == 0) {
-                                g.drawRegion(sprite, 227, 55, 14, 14, 2, screenX - 7,
-                                        screenY - 21, 0);
+                                g.drawRegion(sprite, 227, 55, 14, 14, 2, worldX - 7,
+                                        worldY - 21, 0);
                             } else {
-                                g.drawRegion(sprite, 227, 55, 14, 14, 0, screenX
-                                        + getWidth() + 7, screenY - 21, 0);
+                                g.drawRegion(sprite, 227, 55, 14, 14, 0, worldX
+                                        + getWidth() + 7, worldY - 21, 0);
                             }
                         case 0:
                             if (facing == 0) {
-                                g.drawRegion(sprite, 227, 69, 10, 10, 2, screenX + 3,
-                                        screenY - 12, 0);
+                                g.drawRegion(sprite, 227, 69, 10, 10, 2, worldX + 3,
+                                        worldY - 12, 0);
                             } else {
                                 g.drawRegion(sprite, 227, 69, 10, 10, 0, getWidth()
-                                        - 3 + screenX, screenY - 12, 0);
+                                        - 3 + worldX, worldY - 12, 0);
                             }
                             break;
                         default:
@@ -1139,7 +1139,7 @@ class Player extends GameData {
             } else {
                 g.drawRegion(frameImage, frameTable[animIndex][2],
                         frameTable[animIndex][3], frameTable[animIndex][0],
-                        frameTable[animIndex][1], facing, screenX, screenY
+                        frameTable[animIndex][1], facing, worldX, worldY
                         - frameTable[animIndex][1], 0);
             }
         }
