@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The start comes first: the others begin from the main menu it reaches. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    /** Job 1, Start: splash, logo with its blinking line, a key, the loading bar, the menu. */
+    @Test
+    public void a_startShowsSplashLogoLoadingAndMenu() throws Exception {
+        Game.start();
+        Game.until("the splash shows m.png", () -> Game.state() == 1 && Game.pixel(88, 102) == 0x142878);
+        Game.until("the splash shows sp.png", () -> Game.pixel(88, 102) == 0x146428);
+        Game.until("the logo screen", () -> Game.state() == 9 && Game.pixel(88, 50) == 0x6e281e);
+        Game.until("the press-any-key line", () -> Game.num(Game.canvas, "progress") >= 2);
+        Game.tap('5');
+        Game.until("the loading bar", () -> Game.mode() == 1 && Game.num(Game.canvas, "progress") > 0);
+        Game.menu();
+        assertEquals(6, ((String[]) Game.get(Game.canvas, "menuItems")).length);
+        assertEquals(0, Game.mode());
+    }
+
+    /** The row of the cursor paint drew: the first line with a pixel of bom.png's red. */
+    static int cursorRow() {
+        for (int y = 0; y < 204; y++)
+            for (int x = 0; x < 88; x++)
+                if (Game.pixel(x, y) == 0xdc2828)
+                    return y;
+        return -1;
+    }
+
+    /** Job 2, Main menu: up and down move the cursor over six entries and wrap. */
+    @Test
+    public void b_menuCursorMovesAndWraps() throws Exception {
+        Game.menu();
+        int top = cursorRow();
+        Game.tap('2');
+        assertEquals(5, Game.mode());
+        Game.until("the cursor on the last row", () -> cursorRow() > top);
+        int pitch = (cursorRow() - top) / 5;
+        Game.tap('8');
+        assertEquals(0, Game.mode());
+        Game.tap('8');
+        assertEquals(1, Game.mode());
+        Game.until("the cursor on the second row", () -> cursorRow() == top + pitch);
+        Game.tap('2');
+        assertEquals(0, Game.mode());
+    }
+
+    static void choose(int entry) throws Exception {
+        Game.menu();
+        while (Game.mode() != entry)
+            Game.tap('8');
+        Game.tap('5');
+    }
+
+    /** Job 5, Help: the text panel; down scrolls to its last line, up back to its first; confirm or back returns. */
+    @Test
+    public void c_helpScrollsAndReturns() throws Exception {
+        choose(2);
+        assertEquals(4, Game.state());
+        Object panel = Game.get(Game.canvas, "panel");
+        int lines = ((int[][]) Game.get(panel, "lineTable")).length;
+        for (int i = 0; i < lines; i++)
+            Game.tap('8');
+        assertEquals(lines, Game.num(panel, "topLine") + Game.num(panel, "visibleLines"));
+        for (int i = 0; i < lines; i++)
+            Game.tap('2');
+        assertEquals(0, Game.num(panel, "topLine"));
+        Game.tap('5');
+        assertEquals(2, Game.state());
+        choose(2);
+        Game.tap(Game.KEY_RIGHT_SOFT);
+        assertEquals(2, Game.state());
+    }
+
+    /** Job 6, Sound settings: the left soft key turns sound off, the right one on. */
+    @Test
+    public void d_soundSettingsTurnSoundOffAndOn() throws Exception {
+        choose(3);
+        assertEquals(6, Game.state());
+        Game.tap(Game.KEY_LEFT_SOFT);
+        assertTrue(OptionMenu.muted);
+        assertEquals(2, Game.state());
+        choose(3);
+        Game.tap(Game.KEY_RIGHT_SOFT);
+        assertTrue(!OptionMenu.muted);
+        assertEquals(2, Game.state());
+    }
+
+    /** Job 7, About: shown, then confirm or back returns to the menu. */
+    @Test
+    public void e_aboutReturns() throws Exception {
+        choose(4);
+        assertEquals(0, Game.state());
+        assertEquals("\u5173\u4E8E\u4FE1\u606F", Game.get(Game.canvas, "message"));
+        Game.tap('5');
+        assertEquals(2, Game.state());
+        choose(4);
+        Game.tap(Game.KEY_RIGHT_SOFT);
+        assertEquals(2, Game.state());
+    }
+}
