@@ -93,6 +93,20 @@ final class Game {
         throw new NoSuchFieldException(name);
     }
 
+    static void set(Object o, String name, Object value) throws Exception {
+        Class<?> k = o instanceof Class ? (Class<?>) o : o.getClass();
+        Field f = k.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o instanceof Class ? null : o, value);
+    }
+
+    /** Runs a method that takes no argument, private ones too. */
+    static void call(Object o, String name) throws Exception {
+        java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(o);
+    }
+
     static int num(Object o, String name) throws Exception {
         return ((Number) get(o, name)).intValue();
     }

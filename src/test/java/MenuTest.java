@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -102,5 +105,86 @@ public class MenuTest {
         choose(4);
         Game.tap(Game.KEY_RIGHT_SOFT);
         assertEquals(2, Game.state());
+    }
+
+    /** A key pressed while the canvas is busy is dropped. */
+    @Test
+    public void f_aKeyPressedWhileBusyIsDropped() throws Exception {
+        Game.menu();
+        Game.set(Game.canvas, "busy", true);
+        Game.tap('8');
+        assertEquals(0, Game.mode());
+        Game.set(Game.canvas, "busy", false);
+        Game.tap('8');
+        assertEquals(1, Game.mode());
+        Game.tap('2');
+    }
+
+    /** loadRecord keeps everything while the store is empty; saveRecord keeps one 14-byte record. */
+    @Test
+    public void g_theSaveRecord() throws Exception {
+        Game.menu();
+        Game.set(Game.canvas, "retries", 3);
+        GameData.score = 7;
+        Game.call(Game.canvas, "loadRecord");
+        assertEquals(3, Game.num(Game.canvas, "retries"));
+        assertEquals(7, GameData.score);
+
+        Game.set(Game.canvas, "retries", 2);
+        GameData.score = 300;
+        GameData.ammo[1][0] = 35;
+        Game.call(Game.canvas, "saveRecord");
+        Game.call(Game.canvas, "saveRecord");
+        RecordStore rs = RecordStore.openRecordStore("SoilderRush", false);
+        assertEquals(1, rs.getNumRecords());
+        byte[] r = rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId());
+        rs.closeRecordStore();
+        assertEquals(14, r.length);
+        assertEquals(1, r[0]);
+        assertEquals(2, r[1]);
+        assertEquals(300 & 0xff, r[2] & 0xff);
+        assertEquals(35, r[5]);
+        assertEquals(0, r[6]);
+        assertEquals(8, r[7]);
+        assertEquals(1, r[8]);
+        assertEquals(0, r[13]);
+
+        Game.set(Game.canvas, "retries", 1);
+        GameData.ammo[1][0] = 0;
+        Game.call(Game.canvas, "loadRecord");
+        assertEquals(2, Game.num(Game.canvas, "retries"));
+        assertEquals(44, GameData.score);
+        assertEquals(35, GameData.ammo[1][0]);
+    }
+
+    /** Lines break at "\nA" and before the character that reaches the width; "\nB" colours what follows. */
+    @Test
+    public void h_helpPanelLaysOutAndScrolls() throws Exception {
+        Game.menu();
+        String text = "first\nB1\nAsecond line that is long";
+        MenuPanel p = new MenuPanel();
+        p.setText(text);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        int width = f.stringWidth("second line");
+        p.init(-1, 0, 0, width, 2 * f.getHeight(), 20, 0, true, 1);
+        int[][] lines = (int[][]) Game.get(p, "lineTable");
+        assertEquals("first\nB1", text.substring(lines[0][1], lines[0][2]));
+        StringBuffer all = new StringBuffer();
+        for (int[] l : lines) {
+            String s = text.substring(l[1], l[2]).replace("\nB1", "");
+            assertTrue(s, f.stringWidth(s) < width);
+            all.append(s);
+        }
+        assertEquals("firstsecond line that is long", all.toString());
+        assertEquals(0, lines[0][0]);
+        assertEquals(1, lines[lines.length - 1][0]);
+
+        assertEquals(2, Game.num(p, "visibleLines"));
+        for (int i = 0; i < lines.length; i++)
+            p.scrollDown();
+        assertEquals(lines.length - 2, Game.num(p, "topLine"));
+        for (int i = 0; i < lines.length; i++)
+            p.scrollUp();
+        assertEquals(0, Game.num(p, "topLine"));
     }
 }
