@@ -73,9 +73,14 @@ public class MenuTest {
         for (int i = 0; i < lines; i++)
             Game.tap('2');
         assertEquals(0, Game.num(panel, "topLine"));
+        confirmOrBackReturns(2);
+    }
+
+    /** Leaves the screen of the entry chosen with confirm, chooses it again and leaves it with back. */
+    static void confirmOrBackReturns(int entry) throws Exception {
         Game.tap('5');
         assertEquals(2, Game.state());
-        choose(2);
+        choose(entry);
         Game.tap(Game.KEY_RIGHT_SOFT);
         assertEquals(2, Game.state());
     }
@@ -100,11 +105,7 @@ public class MenuTest {
         choose(4);
         assertEquals(0, Game.state());
         assertEquals("\u5173\u4E8E\u4FE1\u606F", Game.get(Game.canvas, "message"));
-        Game.tap('5');
-        assertEquals(2, Game.state());
-        choose(4);
-        Game.tap(Game.KEY_RIGHT_SOFT);
-        assertEquals(2, Game.state());
+        confirmOrBackReturns(4);
     }
 
     /** A key pressed while the canvas is busy is dropped. */

@@ -170,6 +170,7 @@ public class PlayTest {
     @Test
     public void losingLivesRestartsTheLevelUntilTheMissionFails() throws Exception {
         Game.play(0);
+        int restarts = 0;
         while (true) {
             Game.hold('6', "into the pit", () -> heroState() == 11);
             Game.until("down in block 2", () -> block() == 2 && heroState() == 0);
@@ -182,7 +183,9 @@ public class PlayTest {
             Game.until("the level restarts", () -> Game.num(Game.canvas, "fadeStep") == 0
                     && !(Boolean) Game.get(Game.canvas, "busy") && block() == 0 && GameData.viewX == 20);
             assertEquals(lives - 1, GameData.lives);
+            restarts++;
         }
+        assertEquals("four lives and the extra one picked up on the way", 4, restarts);
         Game.until("mission failed", () -> Game.state() == 7);
         assertEquals("\u4EFB\u52A1\u5931\u8D25", Game.get(Game.canvas, "message"));
         Game.until("the main menu", () -> Game.state() == 2);
