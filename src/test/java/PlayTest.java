@@ -5,16 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PlayTest {
-    static int heroState() throws Exception {
-        return Game.num(Player.class, "state");
-    }
-
     static int facing() throws Exception {
         return Game.num(Player.class, "facing");
-    }
-
-    static int block() throws Exception {
-        return Game.num(GameLevel.class, "currentBlock");
     }
 
     /** Job 3, New game: level 1 from /1.map, the hero on the floor, the status bar filled. */
@@ -41,28 +33,28 @@ public class PlayTest {
     public void moveWalksTurnsJumpsFallsAndScrolls() throws Exception {
         Game.play(0);
         Game.hold('6', "walking right", () -> GameData.viewX >= 30);
-        Game.until("standing", () -> heroState() == 0);
+        Game.until("standing", () -> Game.heroState() == 0);
         Game.tap('4');
         Game.until("turned left", () -> facing() == 2);
         Game.press('2');
         Game.until("in the air", () -> GameData.viewY < 130);
         Game.release('2');
-        Game.until("back on the floor", () -> heroState() == 0 && GameData.viewY == 144);
+        Game.until("back on the floor", () -> Game.heroState() == 0 && GameData.viewY == 144);
         Game.tap('6');
         Game.until("turned right", () -> facing() == 0);
-        Game.hold('6', "falling into the pit", () -> heroState() == 11);
-        Game.until("down in block 2", () -> block() == 2 && heroState() == 0 && GameData.viewY == 320);
+        Game.hold('6', "falling into the pit", () -> Game.heroState() == 11);
+        Game.until("down in block 2", () -> Game.block() == 2 && Game.heroState() == 0 && GameData.viewY == 320);
         assertEquals(144, GameData.worldY);
         Game.hold('6', "at the door, over the ladder", () -> GameData.contactFlags[0] == 1);
-        Game.hold('2', "up in block 0, over the ladder's top", () -> heroState() == 9);
-        Game.until("standing", () -> heroState() == 0);
-        assertEquals(0, block());
+        Game.hold('2', "up in block 0, over the ladder's top", () -> Game.heroState() == 9);
+        Game.until("standing", () -> Game.heroState() == 0);
+        assertEquals(0, Game.block());
         assertEquals(144, GameData.viewY);
-        Game.hold('6', "right in block 1", () -> block() == 1);
-        Game.until("standing", () -> heroState() == 0);
+        Game.hold('6', "right in block 1", () -> Game.block() == 1);
+        Game.until("standing", () -> Game.heroState() == 0);
         assertTrue(GameData.worldX < 30);
-        Game.hold('4', "left in block 0", () -> block() == 0);
-        Game.until("standing", () -> heroState() == 0);
+        Game.hold('4', "left in block 0", () -> Game.block() == 0);
+        Game.until("standing", () -> Game.heroState() == 0);
         assertTrue(GameData.worldX > 140);
     }
 
@@ -71,19 +63,19 @@ public class PlayTest {
     public void climbHangsOnTheBarAndClimbsTheLadder() throws Exception {
         Game.play(0);
         Game.hold('6', "walking right", () -> GameData.viewX >= 30);
-        Game.until("standing", () -> heroState() == 0);
-        Game.hold('2', "hanging on the bar", () -> GameData.hanging && heroState() == 17);
+        Game.until("standing", () -> Game.heroState() == 0);
+        Game.hold('2', "hanging on the bar", () -> GameData.hanging && Game.heroState() == 17);
         int grabbedAt = GameData.viewX;
-        Game.hold('6', "moving along the bar", () -> GameData.viewX > 118 && heroState() == 17);
+        Game.hold('6', "moving along the bar", () -> GameData.viewX > 118 && Game.heroState() == 17);
         assertTrue(GameData.viewX > grabbedAt);
         Game.tap('8');
-        Game.until("let go, standing on the far floor", () -> heroState() == 0 && !GameData.hanging);
+        Game.until("let go, standing on the far floor", () -> Game.heroState() == 0 && !GameData.hanging);
         assertEquals(144, GameData.viewY);
-        Game.hold('8', "down the ladder to the floor below", () -> block() == 2 && heroState() == 0);
+        Game.hold('8', "down the ladder to the floor below", () -> Game.block() == 2 && Game.heroState() == 0);
         assertEquals(320, GameData.viewY);
-        Game.hold('2', "up the ladder and over its top", () -> heroState() == 9);
-        Game.until("standing on the far floor", () -> heroState() == 0);
-        assertEquals(0, block());
+        Game.hold('2', "up the ladder and over its top", () -> Game.heroState() == 9);
+        Game.until("standing on the far floor", () -> Game.heroState() == 0);
+        assertEquals(0, Game.block());
         assertEquals(144, GameData.viewY);
     }
 
@@ -105,35 +97,35 @@ public class PlayTest {
     @Test
     public void pickupsStayGoneAndTheSwitchOpensTheDoor() throws Exception {
         Game.play(0);
-        Game.hold('6', "walking over the pickups into the pit", () -> heroState() == 11);
+        Game.hold('6', "walking over the pickups into the pit", () -> Game.heroState() == 11);
         assertEquals(9, GameData.ammo[5][0]);
         assertEquals(5, GameData.lives);
-        Game.until("down in block 2", () -> block() == 2 && heroState() == 0);
+        Game.until("down in block 2", () -> Game.block() == 2 && Game.heroState() == 0);
         assertEquals(6, row(25)[5]);
         Game.hold('6', "at the closed door", () -> GameData.contactFlags[0] == 1);
-        Game.hold('2', "up the ladder into block 0", () -> heroState() == 9);
-        Game.until("standing", () -> heroState() == 0);
-        assertEquals(0, block());
+        Game.hold('2', "up the ladder into block 0", () -> Game.heroState() == 9);
+        Game.until("standing", () -> Game.heroState() == 0);
+        assertEquals(0, Game.block());
         assertTrue("a pickup came back", !anyPickup());
 
-        Game.hold('6', "block 1", () -> block() == 1);
+        Game.hold('6', "block 1", () -> Game.block() == 1);
         Game.hold('6', "at the ladder", () -> GameData.viewX >= 215);
-        Game.until("standing", () -> heroState() == 0);
-        Game.hold('2', "up the ladder", () -> heroState() == 9);
+        Game.until("standing", () -> Game.heroState() == 0);
+        Game.hold('2', "up the ladder", () -> Game.heroState() == 9);
         Game.until("the enemy hurts the hero", () -> GameData.energy < 32);
         int hurt = GameData.energy;
         Game.hold('6', "over the energy pickup", () -> !anyPickup());
         assertEquals(Math.min(32, hurt + 20), GameData.energy);
 
-        Game.hold('4', "off the platform", () -> heroState() == 11);
-        Game.until("on the floor below", () -> heroState() == 0 && GameData.viewY == 144);
+        Game.hold('4', "off the platform", () -> Game.heroState() == 11);
+        Game.until("on the floor below", () -> Game.heroState() == 0 && GameData.viewY == 144);
         Game.hold('6', "under the switch", () -> GameData.viewX >= 300);
-        Game.until("standing", () -> heroState() == 0);
+        Game.until("standing", () -> Game.heroState() == 0);
         Game.tap('5');
         Game.until("the switch is on", () -> Game.num(Game.level(), "itemAnimFrame") == 1);
-        Game.hold('4', "back down in block 2", () -> block() == 2 && heroState() == 0);
+        Game.hold('4', "back down in block 2", () -> Game.block() == 2 && Game.heroState() == 0);
         assertEquals(0, row(25)[5]);
-        Game.hold('6', "through the open door into block 3", () -> block() == 3);
+        Game.hold('6', "through the open door into block 3", () -> Game.block() == 3);
     }
 
     static boolean pauseMenuOpen() throws Exception {
@@ -172,8 +164,8 @@ public class PlayTest {
         Game.play(0);
         int restarts = 0;
         while (true) {
-            Game.hold('6', "into the pit", () -> heroState() == 11);
-            Game.until("down in block 2", () -> block() == 2 && heroState() == 0);
+            Game.hold('6', "into the pit", () -> Game.heroState() == 11);
+            Game.until("down in block 2", () -> Game.block() == 2 && Game.heroState() == 0);
             int lives = GameData.lives;
             Game.hold('4', "on the gremlin", () -> Game.table("gremlins")[0][0] == 2);
             Game.until("no energy left", () -> GameData.energy <= 0);
@@ -181,7 +173,7 @@ public class PlayTest {
                 break;
             Game.until("the screen fades", () -> Game.num(Game.canvas, "fadeStep") > 0);
             Game.until("the level restarts", () -> Game.num(Game.canvas, "fadeStep") == 0
-                    && !(Boolean) Game.get(Game.canvas, "busy") && block() == 0 && GameData.viewX == 20);
+                    && !(Boolean) Game.get(Game.canvas, "busy") && Game.block() == 0 && GameData.viewX == 20);
             assertEquals(lives - 1, GameData.lives);
             restarts++;
         }
