@@ -781,7 +781,7 @@ class GameLevel extends GameData {
                             GameData.ammo[this.particles[i][2]][0] += 8;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 8;
+                        GameData.ammo[this.particles[i][2]][0] = 99;
                         break;
                     }
                     case 3: {
@@ -796,7 +796,7 @@ class GameLevel extends GameData {
                             GameData.ammo[this.particles[i][2]][0] += 3;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 3;
+                        GameData.ammo[this.particles[i][2]][0] = 99;
                         break;
                     }
                     case 5: {
@@ -833,7 +833,7 @@ class GameLevel extends GameData {
                             GameData.ammo[1][0] += 30;
                             break;
                         }
-                        GameData.ammo[1][0] = 90;
+                        GameData.ammo[1][0] = 99;
                         break;
                     }
                     case 11: {
@@ -841,7 +841,7 @@ class GameLevel extends GameData {
                             GameData.ammo[2][0] += 30;
                             break;
                         }
-                        GameData.ammo[2][0] = 90;
+                        GameData.ammo[2][0] = 99;
                         break;
                     }
                     case 12: {
@@ -849,7 +849,7 @@ class GameLevel extends GameData {
                             GameData.ammo[4][0] += 30;
                             break;
                         }
-                        GameData.ammo[4][0] = 90;
+                        GameData.ammo[4][0] = 99;
                         break;
                     }
                     case 13: {
@@ -1044,7 +1044,7 @@ class GameLevel extends GameData {
                         for (int j = 0; j < this.gremlins.length; ++j) {
                             // A gremlin hit by a player shot triggers with 10 ticks left for kind
                             // 8, or 0 otherwise, and its map object is removed.
-                            if (this.gremlins[j][0] == 1 && ((shotX <= this.objects[this.gremlins[j][1]][3] && shotX + this.shotData[this.shots[i][1]][3] >= this.objects[this.gremlins[j][1]][3]) || (shotX >= this.objects[this.gremlins[j][1]][3] && shotX <= this.objects[this.gremlins[j][1]][3] + 14)) && ((shotY >= this.objects[this.gremlins[j][1]][4] && shotY - this.shotData[this.shots[i][1]][4] <= this.objects[this.gremlins[j][1]][4] + 32) || (shotY <= this.objects[this.gremlins[j][1]][4] + 12 && shotY >= this.objects[this.gremlins[j][1]][4]))) {
+                            if (this.gremlins[j][0] == 1 && ((shotX <= this.objects[this.gremlins[j][1]][3] && shotX + this.shotData[this.shots[i][1]][3] >= this.objects[this.gremlins[j][1]][3]) || (shotX >= this.objects[this.gremlins[j][1]][3] && shotX <= this.objects[this.gremlins[j][1]][3] + 14)) && ((shotY >= this.objects[this.gremlins[j][1]][4] && shotY - this.shotData[this.shots[i][1]][4] <= this.objects[this.gremlins[j][1]][4] + 12) || (shotY <= this.objects[this.gremlins[j][1]][4] + 12 && shotY >= this.objects[this.gremlins[j][1]][4]))) {
                                 this.gremlins[j][0] = 2;
                                 this.gremlins[j][3] = 2;
                                 if (this.gremlins[j][2] == 8) {
@@ -1745,7 +1745,7 @@ class GameLevel extends GameData {
                         // In state 1 the timer runs 0 to 40, so the label rises by up to 20 px.
                         if (this.enemies[i][5] == 1) {
                             g.setColor(255, 255, 255);
-                            if (this.enemies[i][5] < 20) {
+                            if (this.enemies[i][3] < 20) {
                                 this.font = Font.getFont(0, 0, 8);
                                 g.setFont(this.font);
                             }
@@ -1973,8 +1973,9 @@ class GameLevel extends GameData {
                                 continue;
                             }
                         }
-                        // types 23, 24 and 25 are also tested against their full box below the top edge
-                        if (this.checkBulletHit(i, this.objects[j][3], this.objects[j][4] + 4, this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1])) {
+                        // types 23, 24 and 25 not hit above are also tested against their full box
+                        // below the top edge
+                        if (!isHit && this.checkBulletHit(i, this.objects[j][3], this.objects[j][4] + 4, this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1])) {
                             isHit = true;
                         }
                     }
@@ -3085,13 +3086,13 @@ class GameLevel extends GameData {
                         break;
                     }
                     // A type 25 object is linked to a switch through its id. When
-                    // findActiveItemById returns a row above 0 whose state equals this id, the
-                    // object is loaded unrotated (parameter 0). It is also moved down by
+                    // findActiveItemById finds a row whose state equals this id, the object is
+                    // loaded unrotated (parameter 0). It is also moved down by
                     // objectSizes[25][0] - 10, that is 83 - 10 = 73. The change only shows after
                     // the block is loaded again.
                     case 25: {
                         final int itemSlot = this.findActiveItemById(this.objects[n3][6]);
-                        if (itemSlot > 0 && this.itemFlags[itemSlot][1] > 0) {
+                        if (itemSlot >= 0 && this.itemFlags[itemSlot][1] > 0) {
                             this.objects[n3][5] = 0;
                             this.objects[n3][4] += this.objectSizes[this.objects[n3][1]][0] - 10;
                         }

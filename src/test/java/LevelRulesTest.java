@@ -130,7 +130,7 @@ public class LevelRulesTest {
         assertEquals(0, hero.findNextActive(3));
     }
 
-    /** The special ammo stops at 9 and energy at 32; taken pickups stay gone. */
+    /** Ammo stops at 99, the special ammo at 9 and energy at 32; taken pickups stay gone. */
     @Test
     public void pickupsAreCappedAndStayGone() throws Exception {
         enter(0, 60, 144);
@@ -138,6 +138,14 @@ public class LevelRulesTest {
         level.updateParticles();
         assertEquals(9, GameData.ammo[5][0]);
         assertEquals(5, GameData.lives);
+        int[] pickup = table("particles")[0];
+        for (int kind = 2; kind <= 4; kind += 2) {
+            pickup[0] = 1;
+            pickup[2] = kind;
+            GameData.ammo[kind][0] = 97;
+            level.updateParticles();
+            assertEquals("slot " + kind, 99, GameData.ammo[kind][0]);
+        }
         level.loadBlock(0);
         for (int[] p : table("particles"))
             assertEquals(0, p[0]);
@@ -146,6 +154,21 @@ public class LevelRulesTest {
         GameData.energy = 20;
         level.updateParticles();
         assertEquals(32, GameData.energy);
+    }
+
+    /** The switch opens its door on the door's next load, also when it is the level's first item. */
+    @Test
+    public void theSwitchInTheFirstItemRowOpensItsDoor() throws Exception {
+        Game.set(level, "itemCount", 0);
+        enter(1, 330, 100);
+        assertEquals(0, Game.num(level, "activeItemIndex"));
+        level.toggleItem();
+        enter(2, 120, 320);
+        int door = -1;
+        for (int[] o : table("objects"))
+            if (o[1] == 25)
+                door = o[5];
+        assertEquals(0, door);
     }
 
     /** A boss with a parameter clears the level only when its death sequence has played out. */
