@@ -627,10 +627,10 @@ class Player extends GameData {
                         facing = savedFacing;
                         hanging = false;
                         level.clearSelection();
+                        animIndex = 4;
                         viewX = newX - (frameTable[animIndex][0] >> 1);
                         worldX = viewX + offsetX;
                         state = 0;
-                        animIndex = 4;
                         useSprite = false;
                         // коррекция позиции, пока под персонажем нет опоры
                         while (!level.stayOnSurface(this)) {

@@ -74,9 +74,12 @@ public class PlayTest {
         Game.hold('8', "down the ladder to the floor below", () -> Game.block() == 2 && Game.heroState() == 0);
         assertEquals(320, GameData.viewY);
         Game.hold('2', "up the ladder and over its top", () -> Game.heroState() == 9);
+        Game.until("pulling over", () -> Game.num(Player.class, "animIndex") == 16);
+        int centre = GameData.viewX + Game.hero().getHalfWidth();
         Game.until("standing on the far floor", () -> Game.heroState() == 0);
         assertEquals(0, Game.block());
         assertEquals(144, GameData.viewY);
+        assertEquals("the centre stays put", centre, GameData.viewX + Game.hero().getHalfWidth());
     }
 
     static int[] row(int type) throws Exception {
