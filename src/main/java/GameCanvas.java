@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * During play this sets paused, which idles the logic thread, and clears slots 0 to 2.
+     * During play this sets paused, which idles the logic thread, and clears the slots.
      */
     void resumeGame()
     {
@@ -723,11 +723,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ignored while the logic thread holds locked.
+     * A press is ignored while the logic thread holds locked; a release always clears the slot.
      */
     synchronized void setSlot(int i, int j)
     {
-        if(locked)
+        if(locked && j == 1)
             return;
         else
         {
@@ -737,11 +737,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets slots 0 to 2. Slots 3 and 4 keep their value.
+     * Resets slots 0 to 4.
      */
     void clearSlots()
     {
-        for(int i = 0; i <= 2; i++)
+        for(int i = 0; i <= 4; i++)
             slotFlags[i] = 0;
 
     }
@@ -977,9 +977,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         unit.updateEnemies();
                                         unit.updateAll();
                                         board.pollInput(unit);
-                                        // While locked is set, setSlot ignores key events, so the
-                                        // slot table cannot change between choosing the event and
-                                        // clearing pendingKey. A held slot takes precedence over a
+                                        // While locked is set, setSlot ignores presses, so no slot
+                                        // becomes held between choosing the event and clearing
+                                        // pendingKey. A held slot takes precedence over a
                                         // pending press, and pendingKey is cleared either way.
                                         locked = true;
                                         selectedSlot = findSelectedSlot();

@@ -75,8 +75,14 @@ public class ClearTest {
         Game.tap('8');
         Game.until("crouching", () -> Game.heroState() == 1);
         Game.fire("boss 2 is shot down", () -> boss("boss2State")[0] == 2);
+        // 8 is held into the "level cleared" screen, which reads no release, and let go there.
+        Game.press('8');
+        Game.until("level cleared", () -> Game.state() == 8);
+        Game.release('8');
         Game.until("level 3", () -> levelShown(3));
         assertEquals(3, record()[1]);
+        Thread.sleep(200);
+        assertEquals("not crouching: 8 is not held", 0, Game.heroState());
         Game.hold('6', "at boss 3", () -> Game.block() == 1 && boss("boss3State")[0] == 1);
         // Boss 3's fight is left out: its health is taken, and it dies as any boss does.
         boss("boss3State")[4] = 0;
