@@ -107,7 +107,7 @@ public class MenuPanel {
         +(((int)in.read()&0xff)<<8);
       in.skip(offset);
       byte[] s=new byte[size];
-      in.read(s,0,s.length);
+      new DataInputStream(in).readFully(s);
       in.close(); in=null;
       // The block is in readUTF form, a 2-byte length followed by modified UTF-8, so size includes
       // those two bytes.
@@ -157,7 +157,7 @@ public class MenuPanel {
         textPos+=3;
         continue;
       }
-      while ((newtextPos!=-1&&textPos<newtextPos)
+      while ((newtextPos!=-1&&textPos<newtextPos&&textPos<lineTable[index][2])
         ||(newtextPos==-1&&textPos<lineTable[index][2])) {
         g.drawSubstring(text,textPos,1,x0,y0,Graphics.TOP|Graphics.LEFT);
         x0+=font.stringWidth(text.substring(textPos,textPos+1));
@@ -192,7 +192,7 @@ public class MenuPanel {
         textPos+=3;
         continue;
       }
-      while ((newtextPos!=-1&&textPos<newtextPos&&textPos<cursor)
+      while ((newtextPos!=-1&&textPos<newtextPos&&textPos<cursor&&textPos<lineTable[index][2])
         ||(newtextPos==-1&&textPos<lineTable[index][2]&&textPos<cursor)) {
         g.drawSubstring(text,textPos,1,x0,y0,Graphics.TOP|Graphics.LEFT);
         x0+=font.stringWidth(text.substring(textPos,textPos+1));
@@ -240,7 +240,7 @@ public class MenuPanel {
         // reveals a new line when it passes the end of the partial line: visibleLines grows up to
         // maxLines, after which topLine scrolls.
         int temp=text.indexOf("\nB",cursor);
-        if (temp==-1) {
+        if (temp!=cursor) {
           if (cursor<lineTable[topLine+visibleLines][2]) {
             cursor++;
           } else {
@@ -330,6 +330,7 @@ public class MenuPanel {
         // produced.
         if (fontWidth==0) {
           textPos+=2;
+          textStartPos=textPos;
           temp[lineCount][1]=textPos;
         } else {
           temp[lineCount][2]=textPos;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -187,5 +188,38 @@ public class MenuTest {
         for (int i = 0; i < lines.length; i++)
             p.scrollUp();
         assertEquals(0, Game.num(p, "topLine"));
+
+        p.setText("first\nA\nAsecond\nAthird");
+        p.init(-1, 0, 0, 176, 204, 20, 0, true, 1);
+        lines = (int[][]) Game.get(p, "lineTable");
+        assertEquals(3, lines.length);
+        text = (String) Game.get(p, "text");
+        assertEquals("second", text.substring(lines[1][1], lines[1][2]));
+        assertEquals("third", text.substring(lines[2][1], lines[2][2]));
+    }
+
+    /** Each line is drawn up to its own end, and typing (mode 2) shows the next line at the end of one. */
+    @Test
+    public void i_panelLinesStopAtTheirEnd() throws Exception {
+        Game.menu();
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        MenuPanel p = new MenuPanel();
+        p.setText("first\nAsecond\nB1third");
+        p.setColor(2);
+        p.init(-1, 0, 0, 176, 204, 20, 0, true, 1);
+        Image image = Image.createImage(176, f.getHeight());
+        p.paint(image.getGraphics());
+        int[] rgb = new int[176 * f.getHeight()];
+        image.getRGB(rgb, 0, 176, 0, 0, 176, f.getHeight());
+        for (int y = 0; y < f.getHeight(); y++)
+            for (int x = f.stringWidth("first") + 2; x < 176; x++)
+                assertEquals("x " + x + ", y " + y, 0xffffff, rgb[y * 176 + x] & 0xffffff);
+
+        p = new MenuPanel();
+        p.setText("ab\nAcd\nB1ef");
+        p.init(-1, 0, 0, 176, 204, 20, 0, true, 2);
+        p.scrollDown();
+        p.scrollDown();
+        assertEquals(1, Game.num(p, "visibleLines"));
     }
 }
