@@ -33,15 +33,16 @@ public class OptionMenu implements PlayerListener {
   }
 
   private void loadTrack(int index,boolean loop) {
-    // Asking for the track already loaded reuses its player, so play() restarts it without reading
-    // the file again.
-    if (currentTrack==index) {return;}
+    // Asking for the track already loaded, with the same loop flag, reuses its player, so play()
+    // restarts it without reading the file again.
+    if (currentTrack==index&&looping==loop&&player!=null) {return;}
     releasePlayer();
     currentTrack=index;
     // Track 3, for example, is read from /audio/3.mid.
     String filename="/audio/"+String.valueOf(currentTrack)+".mid";
+    InputStream in=null;
     try {
-      InputStream in=getClass().getResourceAsStream(filename);
+      in=getClass().getResourceAsStream(filename);
       player=Manager.createPlayer(in,"audio/midi");
       looping=loop;
       // The listener is added only for looping tracks, and releasePlayer removes it under the same
@@ -52,7 +53,10 @@ public class OptionMenu implements PlayerListener {
       in.close();
       in=null;
       System.gc();
-    } catch (Exception e) {e.printStackTrace();}
+    } catch (Exception e) {e.printStackTrace();
+    } finally {
+      if (in!=null) {try {in.close();} catch (Exception e) {e.printStackTrace();}}
+    }
   }
 
   private void startPlayback() {
