@@ -257,7 +257,7 @@ public class MenuPanel {
               return false;
             }
           }
-        } else if (temp==cursor) {
+        } else {
           cursor+=3;
           if (cursor<lineTable[topLine+visibleLines][2]) {
             cursor++;
@@ -271,8 +271,6 @@ public class MenuPanel {
               }
             }
           }
-        } else {
-          cursor++;
         }
         break;
       default:

@@ -50,8 +50,6 @@ public class OptionMenu implements PlayerListener {
       if (looping) {player.addPlayerListener(this);}
       player.realize();
       player.prefetch();
-      in.close();
-      in=null;
       System.gc();
     } catch (Exception e) {e.printStackTrace();
     } finally {
