@@ -95,7 +95,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         switch(state)
         {
-        case 0: // '\0'
+        case stateAbout:
             message = null;
             message = "\u5173\u4E8E\u4FE1\u606F";
             menuItems = null;
@@ -104,11 +104,11 @@ public class GameCanvas extends Canvas implements Runnable {
             };
             break;
 
-        case 1: // '\001'
+        case stateSplash:
         default:
             break;
 
-        case 9: // '\t'
+        case stateLogo:
             mode = 0;
             message = null;
             message = "\u6309\u4EFB\u610F\u952E\u7EE7\u7EED....";
@@ -130,7 +130,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 2: // '\002'
+        case stateMenu:
             skipRequested = false;
             image = null;
             message = null;
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable {
             mode = 0;
             break;
 
-        case 3: // '\003'
+        case statePlaying:
             panel = null;
             showingLoading = true;
             // Level number restarts at 1 unless loadRecord below overwrites it.
@@ -163,7 +163,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadRecord();
             break;
 
-        case 4: // '\004'
+        case stateHelp:
             message = null;
             panel = null;
             if(mode == 3)
@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas implements Runnable {
             busy = false;
             break;
 
-        case 6: // '\006'
+        case stateSoundPrompt:
             message = null;
             message = "\u662F\u5426\u5F00\u542F\u58F0\u97F3\uFF1F";
             break;
@@ -189,16 +189,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * During play this only clears paused. In state 1 it starts the splash thread.
+     * During play this only clears paused. In stateSplash it starts the splash thread.
      */
     void pauseGame()
     {
-        if(state == 3)
+        if(state == statePlaying)
         {
             paused = false;
             return;
         }
-        if(state == 1)
+        if(state == stateSplash)
             startThread();
     }
 
@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void resumeGame()
     {
-        if(state == 3)
+        if(state == statePlaying)
         {
             paused = true;
             clearSlots();
@@ -226,7 +226,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected synchronized void keyPressed(int i)
     {
-        if(state == 9 && !skipRequested)
+        if(state == stateLogo && !skipRequested)
         {
             skipRequested = true;
             return;
@@ -240,54 +240,54 @@ public class GameCanvas extends Canvas implements Runnable {
             else
             switch(i)
             {
-            case 50: // '2'
+            case KEY_NUM2:
                 moveUp();
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 moveLeft();
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 moveRight();
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 moveDown();
                 break;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 useItem();
                 break;
 
-            case 49: // '1'
+            case KEY_NUM1:
                 useSpecial();
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 confirm();
                 break;
 
             default:
                 switch(getGameAction(i))
                 {
-                case 1: // '\001'
+                case UP:
                     moveUp();
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     moveDown();
                     break;
 
-                case 2: // '\002'
+                case LEFT:
                     moveLeft();
                     break;
 
-                case 5: // '\005'
+                case RIGHT:
                     moveRight();
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     confirm();
                     break;
                 }
@@ -301,49 +301,49 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected synchronized void keyReleased(int i)
     {
-        if(state == 3)
+        if(state == statePlaying)
             switch(i)
             {
-            case 52: // '4'
+            case KEY_NUM4:
                 setSlot(2, 0);
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 setSlot(0, 0);
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 setSlot(1, 0);
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 setSlot(3, 0);
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 setSlot(4, 0);
                 break;
 
             default:
                 switch(getGameAction(i))
                 {
-                case 2: // '\002'
+                case LEFT:
                     setSlot(2, 0);
                     break;
 
-                case 5: // '\005'
+                case RIGHT:
                     setSlot(0, 0);
                     break;
 
-                case 1: // '\001'
+                case UP:
                     setSlot(1, 0);
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     setSlot(3, 0);
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     setSlot(4, 0);
                     break;
                 }
@@ -357,7 +357,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void moveLeft()
     {
-        if(state == 3 && !exiting && !paused)
+        if(state == statePlaying && !exiting && !paused)
         {
             pendingKey = 2;
             setSlot(2, 1);
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void moveRight()
     {
-        if(state == 3 && !exiting && !paused)
+        if(state == statePlaying && !exiting && !paused)
         {
             pendingKey = 0;
             setSlot(0, 1);
@@ -377,25 +377,25 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         switch(state)
         {
-        case 0: // '\0'
-        case 4: // '\004'
-            state = 2;
+        case stateAbout:
+        case stateHelp:
+            state = stateMenu;
             enterState();
             repaint();
             break;
 
-        case 6: // '\006'
+        case stateSoundPrompt:
             // The right soft key passes false to optionMenu.setMuted, while confirm passes true.
             // busy keeps other keys out during the switch.
             busy = true;
             optionMenu.setMuted(false);
-            state = 2;
+            state = stateMenu;
             enterState();
             repaint();
             busy = false;
             break;
 
-        case 3: // '\003'
+        case statePlaying:
             if(pauseMenuOpen)
             {
                 clearSlots();
@@ -408,9 +408,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 5: // '\005'
+        case stateSplash:
+        case stateMenu:
+        case 5:
         default:
             break;
         }
@@ -518,41 +518,41 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         switch(state)
         {
-        case 0: // '\0'
-        case 4: // '\004'
-            state = 2;
+        case stateAbout:
+        case stateHelp:
+            state = stateMenu;
             enterState();
             repaint();
             break;
 
-        case 2: // '\002'
+        case stateMenu:
             switch(mode)
             {
-            case 2: // '\002'
-                state = 4;
+            case 2:
+                state = stateHelp;
                 enterState();
                 repaint();
                 break;
 
-            case 3: // '\003'
-                state = 6;
+            case 3:
+                state = stateSoundPrompt;
                 enterState();
                 repaint();
                 break;
 
-            case 4: // '\004'
-                state = 0;
+            case 4:
+                state = stateAbout;
                 enterState();
                 repaint();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 exiting = true;
                 hero.notifyDestroyed();
                 break;
 
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 // Entries 0 and 1 both start play, and which one was chosen is kept in soundOn.
                 // busy blocks keys until the render thread clears it.
                 if(mode == 0)
@@ -563,44 +563,44 @@ public class GameCanvas extends Canvas implements Runnable {
                 mode = 0;
                 exiting = false;
                 paused = false;
-                state = 3;
+                state = statePlaying;
                 phase = 1;
                 startThread();
                 break;
             }
             break;
 
-        case 6: // '\006'
+        case stateSoundPrompt:
             optionMenu.setMuted(true);
-            state = 2;
+            state = stateMenu;
             enterState();
             repaint();
             break;
 
-        case 5: // '\005'
-        case 7: // '\007'
-        case 8: // '\b'
+        case 5:
+        case stateFailed:
+        case stateCleared:
         default:
             break;
 
-        case 3: // '\003'
-        case 9: // '\t'
+        case statePlaying:
+        case stateLogo:
             if(pauseMenuOpen)
             {
                 switch(pauseMenuIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     clearSlots();
                     pauseMenuOpen = false;
                     paused = false;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // Flips the setting. The label on row 1 follows OptionMenu.muted.
                     optionMenu.setMuted(!OptionMenu.muted);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     animating = false;
                     board.setStage(6);
                     pauseMenuOpen = false;
@@ -608,7 +608,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(state == 3)
+            if(state == statePlaying)
                 pendingKey = 4;
             break;
         }
@@ -616,13 +616,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void useItem()
     {
-        if(state == 3 && !pauseMenuOpen && !exiting && !paused)
+        if(state == statePlaying && !pauseMenuOpen && !exiting && !paused)
             pendingKey = 5;
     }
 
     private void useSpecial()
     {
-        if(state == 3 && !pauseMenuOpen && !exiting && !paused)
+        if(state == statePlaying && !pauseMenuOpen && !exiting && !paused)
             pendingKey = 6;
     }
 
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         switch(state)
         {
-        case 2: // '\002'
+        case stateMenu:
             // The main menu cursor wraps over the six entries 0 to 5.
             if(mode > 0 && mode <= 5)
                 mode--;
@@ -640,7 +640,7 @@ public class GameCanvas extends Canvas implements Runnable {
             repaint();
             break;
 
-        case 3: // '\003'
+        case statePlaying:
             if(pauseMenuOpen)
             {
                 // The pause cursor wraps over rows 0 to 2.
@@ -656,17 +656,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 4: // '\004'
+        case stateHelp:
             busy = true;
             panel.scrollUp();
             repaint();
             busy = false;
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
+        case 5:
+        case stateSoundPrompt:
+        case stateFailed:
+        case stateCleared:
         default:
             break;
         }
@@ -676,7 +676,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         switch(state)
         {
-        case 2: // '\002'
+        case stateMenu:
             if(mode >= 0 && mode < 5)
                 mode++;
             else
@@ -685,7 +685,7 @@ public class GameCanvas extends Canvas implements Runnable {
             repaint();
             break;
 
-        case 3: // '\003'
+        case statePlaying:
             if(pauseMenuOpen)
             {
                 if(pauseMenuIndex < 2)
@@ -700,17 +700,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 4: // '\004'
+        case stateHelp:
             busy = true;
             panel.scrollDown();
             repaint();
             busy = false;
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
+        case 5:
+        case stateSoundPrompt:
+        case stateFailed:
+        case stateCleared:
         default:
             break;
         }
@@ -775,7 +775,7 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case 1: // '\001'
+            case stateSplash:
                 Thread.sleep(10L);
                 int j = 0;
                 label0:
@@ -811,11 +811,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 } while(true);
                 // No break follows on purpose: the splash thread runs straight on into the logo
                 // branch below, with mode already 0.
-                state = 9;
+                state = stateLogo;
                 enterState();
                 // the splash thread goes on with the logo screen
 
-            case 9: // '\t'
+            case stateLogo:
                 if(mode == 0)
                 {
                     do
@@ -844,7 +844,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     progress = 0;
                     repaint();
                     Thread.sleep(5L);
-                    // The thread started here also sees state 9, but mode is now 1, so it skips
+                    // The thread started here also sees stateLogo, but mode is now 1, so it skips
                     // the block above, builds the level and player below, and then sets mode to
                     // 10.
                     startThread();
@@ -874,7 +874,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if(exiting)
                         return;
                     mode = 0;
-                    state = 2;
+                    state = stateMenu;
                     enterState();
                     frameReady = false;
                     repaint();
@@ -898,27 +898,27 @@ public class GameCanvas extends Canvas implements Runnable {
                 mode = 10;
                 break;
 
-            // Started by the logic thread after it set state 7 or 8. It shows the message band for
-            // 1.5 s, then goes back to the main menu.
-            case 7: // '\007'
-            case 8: // '\b'
+            // Started by the logic thread after it set stateFailed or stateCleared. It shows the
+            // message band for 1.5 s, then goes back to the main menu.
+            case stateFailed:
+            case stateCleared:
             {
                 repaint();
                 Thread.sleep(1500L);
-                state = 2;
+                state = stateMenu;
                 enterState();
                 repaint();
                 busy = false;
                 break;
             }
 
-            case 3: // '\003'
+            case statePlaying:
                 switch(phase)
                 {
                 // Render thread. It starts the logic thread (phase 2) and from then on only
                 // paints. setStage(8) makes the logic thread load the level and set mode 10. The
                 // loading screen goes away once progress has reached 100 and mode is 10.
-                case 1: // '\001'
+                case 1:
                     enterState();
                     unit.setStage(8);
                     phase = 2;
@@ -953,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // Logic thread. While not paused it runs one tick about every 18 ms, driven by
                 // unit.getStatus(). While paused it only checks every 80 ms.
-                case 2: // '\002'
+                case 2:
                     selectedSlot = 0;
                     label1:
                     while(!exiting) 
@@ -970,7 +970,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     break;
 
-                                case 0: // '\0'
+                                case 0:
                                     if(unit.getEnergy() > 0)
                                     {
                                         unit.updateBullets(board);
@@ -1000,7 +1000,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     // With one life or fewer left, play ends. A new thread takes
-                                    // the state 7 branch and returns to the menu after 1.5 s.
+                                    // the stateFailed branch and returns to the menu after 1.5 s.
                                     if(unit.getLives() <= 1)
                                     {
                                         message = null;
@@ -1010,7 +1010,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         repaint();
                                         Thread.sleep(300L);
                                         unit.unloadLevel();
-                                        state = 7;
+                                        state = stateFailed;
                                         startThread();
                                         break label1;
                                     }
@@ -1043,13 +1043,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     busy = false;
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     message = null;
                                     message = "\u606D\u559C\u8FC7\u5173";
                                     animating = false;
                                     for(; !frameReady; Thread.sleep(3L));
                                     busy = true;
-                                    state = 8;
+                                    state = stateCleared;
                                     frameReady = false;
                                     repaint();
                                     for(; !frameReady; Thread.sleep(10L));
@@ -1059,10 +1059,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // retries is also the level number passed to loadLevel in
                                     // status 8. Each clear below 3 raises it, saves, and reloads
                                     // through status 8. A clear with retries at 3 ends play
-                                    // through state 8 instead.
+                                    // through stateCleared instead.
                                     if(retries < 3)
                                     {
-                                        state = 3;
+                                        state = statePlaying;
                                         retries++;
                                         saveRecord();
                                         message = null;
@@ -1083,11 +1083,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                     Thread.sleep(50L);
                                     message = null;
                                     message = "\u606D\u559C\u901A\u5173";
-                                    state = 8;
+                                    state = stateCleared;
                                     startThread();
                                     break label1;
 
-                                case 5: // '\005'
+                                case 5:
                                     animating = false;
                                     for(; !frameReady; Thread.sleep(3L));
                                     unit.scrollStep(board);
@@ -1097,12 +1097,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                 // Setting exiting ends both game threads. The menu is set up here
                                 // on the logic thread.
-                                case 6: // '\006'
+                                case 6:
                                     exiting = true;
                                     Thread.sleep(20L);
                                     clearSlots();
                                     unit.unloadLevel();
-                                    state = 2;
+                                    state = stateMenu;
                                     enterState();
                                     repaint();
                                     System.gc();
@@ -1111,7 +1111,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // board.setLevel gets loadMode: 0 on a fresh start, 1 after a lost
                                 // life, 2 after a cleared level. mode 10 then lets the render
                                 // thread leave the loading screen.
-                                case 8: // '\b'
+                                case 8:
                                     clearSlots();
                                     unit.unloadLevel();
                                     Thread.sleep(50L);
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     busy = false;
                                     break;
 
-                                case 7: // '\007'
+                                case 7:
                                     animating = false;
                                     for(; !frameReady; Thread.sleep(3L));
                                     board.reloadImage();
@@ -1160,7 +1160,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(255, 255, 255);
@@ -1183,7 +1183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     break;
 
-                case 2: // '\002'
+                case 2:
                 {
                     font = Font.getFont(0, 0, 8);
                     g.setFont(font);
@@ -1199,7 +1199,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
 
-                case 9: // '\t'
+                case stateLogo:
                     font = Font.getFont(0, 0, 0);
                     g.setFont(font);
                     if(mode == 0)
@@ -1224,13 +1224,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case stateSplash:
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(image, (screenWidth - image.getWidth()) / 2, screenHeight - image.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                     break;
 
-                case 0: // '\0'
+                case stateAbout:
                 {
                     font = Font.getFont(0, 0, 8);
                     g.setFont(font);
@@ -1245,15 +1245,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                case 4: // '\004'
+                case stateHelp:
                     drawHelp(g);
                     break;
 
-                case 6: // '\006'
+                case stateSoundPrompt:
                     drawSoundOptions(g);
                     break;
 
-                case 2: // '\002'
+                case stateMenu:
                     font = Font.getFont(0, 0, 0);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1269,8 +1269,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     break;
 
-                case 7: // '\007'
-                case 8: // '\b'
+                case stateFailed:
+                case stateCleared:
                     g.setColor(0, 0, 0);
                     // The message band spans y 30 to 80, and the text is centred in it.
                     g.fillRect(0, 30, screenWidth, 50);
@@ -1278,7 +1278,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.drawString(message, screenWidth - font.stringWidth(message) >> 1, 30 + (50 - font.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                     break;
 
-                case 3: // '\003'
+                case statePlaying:
                     if(showingLoading)
                     {
                         g.setColor(0, 0, 0);
