@@ -438,14 +438,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             abyte0[0] = 1;
             abyte0[1] = (byte)(retries & 0xff);
-            Player player = board;
             abyte0[2] = (byte)(GameData.score & 0xff);
             int j = 3;
             for(int k = 0; k < 5; k++)
             {
-                Player player1 = board;
                 abyte0[j] = (byte)(GameData.ammo[k][0] & 0xff);
-                Player player2 = board;
                 abyte0[j + 1] = (byte)(GameData.ammo[k][5] & 0xff);
                 j += 2;
             }
@@ -484,14 +481,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 if((abyte0[0] & 0xff) == 1)
                 {
                     retries = abyte0[1] & 0xff;
-                    Player player = board;
                     GameData.score = abyte0[2] & 0xff;
                     int i = 3;
                     for(int j = 0; j < 5; j++)
                     {
-                        Player player1 = board;
                         GameData.ammo[j][0] = (byte)(abyte0[i] & 0xff);
-                        Player player2 = board;
                         GameData.ammo[j][5] = (byte)(abyte0[i + 1] & 0xff);
                         i += 2;
                     }
@@ -1139,7 +1133,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("runerror: ").append(exception.toString()).toString());
+            System.out.println("runerror: " + exception.toString());
             exception.printStackTrace();
         }
     }
@@ -1147,9 +1141,9 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void paint(Graphics g)
     {
         // Collects garbage before drawing when fewer than 250,000 bytes are free.
-        if(Runtime.getRuntime().freeMemory() < 0x3d090L)
+        if(Runtime.getRuntime().freeMemory() < 250000L)
             System.gc();
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font);
         try
         {
@@ -1185,7 +1179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 2:
                 {
-                    font = Font.getFont(0, 0, 8);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(font);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1200,7 +1194,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case stateLogo:
-                    font = Font.getFont(0, 0, 0);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     g.setFont(font);
                     if(mode == 0)
                     {
@@ -1232,7 +1226,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case stateAbout:
                 {
-                    font = Font.getFont(0, 0, 8);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(font);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1254,7 +1248,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case stateMenu:
-                    font = Font.getFont(0, 0, 0);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(255, 255, 255);
@@ -1316,7 +1310,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawHelp(Graphics g)
     {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1328,7 +1322,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawSoundOptions(Graphics g)
     {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);

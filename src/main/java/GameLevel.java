@@ -1634,7 +1634,7 @@ class GameLevel extends GameData {
      * enemies, boss 3, pickups, gremlins. Types without a case in a layer are not drawn.
      */
     void paint(final Graphics g) {
-        this.font = Font.getFont(0, 0, 0);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(this.font);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.drawImage(this.backImage, 0, 0, 0);
@@ -1746,11 +1746,11 @@ class GameLevel extends GameData {
                         if (this.enemies[i][5] == 1) {
                             g.setColor(255, 255, 255);
                             if (this.enemies[i][3] < 20) {
-                                this.font = Font.getFont(0, 0, 8);
+                                this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                                 g.setFont(this.font);
                             }
                             else {
-                                this.font = Font.getFont(0, 0, 0);
+                                this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                                 g.setFont(this.font);
                             }
                             g.drawString(this.label, this.enemies[i][7] + GameData.offsetX + 5, this.enemies[i][8] - this.enemySpriteData[this.enemies[i][4]][1] - (this.enemies[i][3] >> 1) - this.font.getHeight() + GameData.offsetY, 0);
