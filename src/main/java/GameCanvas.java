@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Font font;
     private int selectedSlot;
     private int fadeStep;
-    private int retries = 0;
+    private int levelNumber = 0;
     private boolean busy;
     private static int counter;
     private static boolean animating;
@@ -31,8 +31,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private int loadMode;
     private static int[] slotFlags = new int[5];
     private OptionMenu optionMenu;
-    private Player board;
-    private GameLevel unit;
+    private Player player;
+    private GameLevel level;
     String text;
     private static int menuMode;
     private String message;
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static boolean showingLoading = false;
     private MenuPanel panel;
     private static final short stateAbout = 0;
-    private boolean soundOn;
+    private boolean continueChosen;
 
     public GameCanvas(DHero myhero)
     {
@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas implements Runnable {
             panel = null;
             showingLoading = true;
             // Level number restarts at 1 unless loadRecord below overwrites it.
-            retries = 1;
+            levelNumber = 1;
             mode = 0;
             loadMode = 0;
             exiting = false;
@@ -157,9 +157,9 @@ public class GameCanvas extends Canvas implements Runnable {
             image = null;
             fadeStep = 0;
             mode = 0;
-            // soundOn is true only when menu entry 1 was chosen. Entry 0 never reads the store and
-            // keeps retries at 1.
-            if(soundOn)
+            // continueChosen is true only when menu entry 1 was chosen. Entry 0 never reads the store
+            // and keeps levelNumber at 1.
+            if(continueChosen)
                 loadRecord();
             break;
 
@@ -417,8 +417,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keeps a single 14-byte record. Byte 0 is the marker 1, byte 1 is retries and byte 2 is the
-     * score. Bytes 3 to 12 hold items[k][0] and items[k][5] for k = 0 to 4, and byte 13 is not
+     * Keeps a single 14-byte record. Byte 0 is the marker 1, byte 1 is levelNumber and byte 2 is
+     * the score. Bytes 3 to 12 hold items[k][0] and items[k][5] for k = 0 to 4, and byte 13 is not
      * written. Each value keeps only its low 8 bits, so a score of 300 is stored as 44.
      */
     private void saveRecord()
@@ -437,7 +437,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 recordstore.deleteRecord(i);
             }
             abyte0[0] = 1;
-            abyte0[1] = (byte)(retries & 0xff);
+            abyte0[1] = (byte)(levelNumber & 0xff);
             abyte0[2] = (byte)(GameData.score & 0xff);
             int j = 3;
             for(int k = 0; k < 5; k++)
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Restores values only when the first record starts with the marker 1. Otherwise retries,
+     * Restores values only when the first record starts with the marker 1. Otherwise levelNumber,
      * score and items stay as they are. A missing store is created empty.
      */
     private void loadRecord()
@@ -480,7 +480,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 byte abyte0[] = recordstore.getRecord(recordenumeration.nextRecordId());
                 if((abyte0[0] & 0xff) == 1)
                 {
-                    retries = abyte0[1] & 0xff;
+                    levelNumber = abyte0[1] & 0xff;
                     GameData.score = abyte0[2] & 0xff;
                     int i = 3;
                     for(int j = 0; j < 5; j++)
@@ -547,12 +547,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 0:
             case 1:
-                // Entries 0 and 1 both start play, and which one was chosen is kept in soundOn.
-                // busy blocks keys until the render thread clears it.
-                if(mode == 0)
-                    soundOn = false;
-                else
-                    soundOn = true;
+                // Entries 0 and 1 both start play, and which one was chosen is kept in
+                // continueChosen. busy blocks keys until the render thread clears it.
+                continueChosen = mode != 0;
                 busy = true;
                 mode = 0;
                 exiting = false;
@@ -596,7 +593,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 2:
                     animating = false;
-                    board.setStage(6);
+                    player.setStage(6);
                     pauseMenuOpen = false;
                     break;
                 }
@@ -643,7 +640,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 else
                     pauseMenuIndex = 2;
             } else
-            if(!exiting && !paused && board != null)
+            if(!exiting && !paused && player != null)
             {
                 pendingKey = 1;
                 setSlot(1, 1);
@@ -687,7 +684,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 else
                     pauseMenuIndex = 0;
             } else
-            if(!exiting && !paused && board != null)
+            if(!exiting && !paused && player != null)
             {
                 pendingKey = 3;
                 setSlot(3, 1);
@@ -882,12 +879,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 if(mode != 1)
                     break;
                 // second thread: builds the level and the player while the progress bar runs
-                unit = new GameLevel();
-                unit.init(screenWidth, screenHeight, 1280);
-                board = new Player();
-                unit.loadSprites();
-                unit.loadImages();
-                board.setLevel(0);
+                level = new GameLevel();
+                level.init(screenWidth, screenHeight, 1280);
+                player = new Player();
+                level.loadSprites();
+                level.loadImages();
+                player.setLevel(0);
                 Thread.sleep(30L);
                 mode = 10;
                 break;
@@ -914,7 +911,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // loading screen goes away once progress has reached 100 and mode is 10.
                 case 1:
                     enterState();
-                    unit.setStage(8);
+                    level.setStage(8);
                     phase = 2;
                     mode = 1;
                     progress = 0;
@@ -946,7 +943,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 // Logic thread. While not paused it runs one tick about every 18 ms, driven by
-                // unit.getStatus(). While paused it only checks every 80 ms.
+                // level.getStatus(). While paused it only checks every 80 ms.
                 case 2:
                     selectedSlot = 0;
                     label1:
@@ -959,18 +956,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             Thread.sleep(18L);
                             if(!pauseMenuOpen)
                             {
-                                switch(unit.getStatus())
+                                switch(level.getStatus())
                                 {
                                 default:
                                     break;
 
                                 case 0:
-                                    if(unit.getEnergy() > 0)
+                                    if(level.getEnergy() > 0)
                                     {
-                                        unit.updateBullets(board);
-                                        unit.updateEnemies();
-                                        unit.updateAll();
-                                        board.pollInput(unit);
+                                        level.updateBullets(player);
+                                        level.updateEnemies();
+                                        level.updateAll();
+                                        player.pollInput(level);
                                         // While locked is set, setSlot ignores presses, so no slot
                                         // becomes held between choosing the event and clearing
                                         // pendingKey. A held slot takes precedence over a
@@ -979,23 +976,23 @@ public class GameCanvas extends Canvas implements Runnable {
                                         selectedSlot = findSelectedSlot();
                                         if(selectedSlot >= 0)
                                         {
-                                            board.setEvent(selectedSlot);
+                                            player.setEvent(selectedSlot);
                                             pendingKey = -1;
                                         } else
                                         if(pendingKey >= 0)
                                         {
-                                            board.setEvent(pendingKey);
+                                            player.setEvent(pendingKey);
                                             pendingKey = -1;
                                         }
                                         locked = false;
-                                        board.update(unit);
-                                        if(board.consumeFlag() && !showingLoading)
+                                        player.update(level);
+                                        if(player.consumeFlag() && !showingLoading)
                                             optionMenu.play(1, false);
                                         break;
                                     }
                                     // With one life or fewer left, play ends. A new thread takes
                                     // the stateFailed branch and returns to the menu after 1.5 s.
-                                    if(unit.getLives() <= 1)
+                                    if(level.getLives() <= 1)
                                     {
                                         message = null;
                                         message = "\u4EFB\u52A1\u5931\u8D25";
@@ -1003,7 +1000,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         for(; !frameReady; Thread.sleep(3L));
                                         repaint();
                                         Thread.sleep(300L);
-                                        unit.unloadLevel();
+                                        level.unloadLevel();
                                         state = stateFailed;
                                         startThread();
                                         break label1;
@@ -1023,16 +1020,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // half-reset level. Cases 1, 5 and 7 follow the same order.
                                     animating = false;
                                     for(; !frameReady; Thread.sleep(3L));
-                                    unit.resetLevelState();
+                                    level.resetLevelState();
                                     loadMode = 1;
                                     pendingKey = -1;
                                     fadeStep = 0;
                                     clearSlots();
-                                    unit.setLives(unit.getLives() - 1);
-                                    board.setLevel(1);
-                                    unit.allocateArrays();
-                                    unit.startLevel();
-                                    unit.stayOnSurface(board);
+                                    level.setLives(level.getLives() - 1);
+                                    player.setLevel(1);
+                                    level.allocateArrays();
+                                    level.startLevel();
+                                    level.stayOnSurface(player);
                                     animating = true;
                                     busy = false;
                                     break;
@@ -1048,16 +1045,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                     repaint();
                                     for(; !frameReady; Thread.sleep(10L));
                                     Thread.sleep(30L);
-                                    unit.unloadLevel();
+                                    level.unloadLevel();
                                     Thread.sleep(1000L);
-                                    // retries is also the level number passed to loadLevel in
-                                    // status 8. Each clear below 3 raises it, saves, and reloads
-                                    // through status 8. A clear with retries at 3 ends play
-                                    // through stateCleared instead.
-                                    if(retries < 3)
+                                    // levelNumber is passed to loadLevel in status 8. Each clear
+                                    // below 3 raises it, saves, and reloads through status 8. A
+                                    // clear with levelNumber at 3 ends play through stateCleared
+                                    // instead.
+                                    if(levelNumber < 3)
                                     {
                                         state = statePlaying;
-                                        retries++;
+                                        levelNumber++;
                                         saveRecord();
                                         message = null;
                                         message = "\u5730\u56FE\u8F7D\u5165\u4E2D";
@@ -1065,7 +1062,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         progress = 0;
                                         loadMode = 2;
                                         showingLoading = true;
-                                        unit.setStage(8);
+                                        level.setStage(8);
                                         animating = true;
                                         if(exiting)
                                             return;
@@ -1073,7 +1070,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                     exiting = true;
                                     Thread.sleep(150L);
-                                    unit.unloadLevel();
+                                    level.unloadLevel();
                                     Thread.sleep(50L);
                                     message = null;
                                     message = "\u606D\u559C\u901A\u5173";
@@ -1084,8 +1081,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 case 5:
                                     animating = false;
                                     for(; !frameReady; Thread.sleep(3L));
-                                    unit.scrollStep(board);
-                                    unit.setStage(0);
+                                    level.scrollStep(player);
+                                    level.setStage(0);
                                     animating = true;
                                     break;
 
@@ -1095,24 +1092,24 @@ public class GameCanvas extends Canvas implements Runnable {
                                     exiting = true;
                                     Thread.sleep(20L);
                                     clearSlots();
-                                    unit.unloadLevel();
+                                    level.unloadLevel();
                                     state = stateMenu;
                                     enterState();
                                     repaint();
                                     System.gc();
                                     break;
 
-                                // board.setLevel gets loadMode: 0 on a fresh start, 1 after a lost
+                                // player.setLevel gets loadMode: 0 on a fresh start, 1 after a lost
                                 // life, 2 after a cleared level. mode 10 then lets the render
                                 // thread leave the loading screen.
                                 case 8:
                                     clearSlots();
-                                    unit.unloadLevel();
+                                    level.unloadLevel();
                                     Thread.sleep(50L);
-                                    unit.loadLevel(retries);
-                                    board.setLevel(loadMode);
-                                    unit.stayOnSurface(board);
-                                    unit.setStage(0);
+                                    level.loadLevel(levelNumber);
+                                    player.setLevel(loadMode);
+                                    level.stayOnSurface(player);
+                                    level.setStage(0);
                                     mode = 10;
                                     busy = false;
                                     break;
@@ -1120,7 +1117,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 case 7:
                                     animating = false;
                                     for(; !frameReady; Thread.sleep(3L));
-                                    board.reloadImage();
+                                    player.reloadImage();
                                     animating = true;
                                     break;
                                 }
@@ -1173,7 +1170,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else
                             g.drawString(menuItems[i], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         if(i == pauseMenuIndex)
-                            unit.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
+                            level.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
                         }
                     break;
 
@@ -1258,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // the top row is at (204 - 126) >> 1 = 39, and rows are 21 apart.
                         g.drawString(menuItems[k], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         if(k == mode)
-                            unit.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
+                            level.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
                     }
 
                     break;
@@ -1285,9 +1282,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         g.fillRect(38, (screenHeight - font.getHeight() - 10 >> 1) + font.getHeight() + 4, progress, 6);
                     } else
                     {
-                        unit.paint(g);
-                        board.paint(g);
-                        unit.renderSprites(g);
+                        level.paint(g);
+                        player.paint(g);
+                        level.renderSprites(g);
                         if(fadeStep > 0)
                         {
                             g.setColor(0, 0, 0);

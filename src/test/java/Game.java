@@ -120,11 +120,11 @@ final class Game {
     }
 
     static GameLevel level() throws Exception {
-        return (GameLevel) get(canvas, "unit");
+        return (GameLevel) get(canvas, "level");
     }
 
     static Player hero() throws Exception {
-        return (Player) get(canvas, "board");
+        return (Player) get(canvas, "player");
     }
 
     static int heroState() throws Exception {

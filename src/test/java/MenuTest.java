@@ -126,13 +126,13 @@ public class MenuTest {
     @Test
     public void g_theSaveRecord() throws Exception {
         Game.menu();
-        Game.set(Game.canvas, "retries", 3);
+        Game.set(Game.canvas, "levelNumber", 3);
         GameData.score = 7;
         Game.call(Game.canvas, "loadRecord");
-        assertEquals(3, Game.num(Game.canvas, "retries"));
+        assertEquals(3, Game.num(Game.canvas, "levelNumber"));
         assertEquals(7, GameData.score);
 
-        Game.set(Game.canvas, "retries", 2);
+        Game.set(Game.canvas, "levelNumber", 2);
         GameData.score = 300;
         GameData.ammo[1][0] = 35;
         Game.call(Game.canvas, "saveRecord");
@@ -151,10 +151,10 @@ public class MenuTest {
         assertEquals(1, r[8]);
         assertEquals(0, r[13]);
 
-        Game.set(Game.canvas, "retries", 1);
+        Game.set(Game.canvas, "levelNumber", 1);
         GameData.ammo[1][0] = 0;
         Game.call(Game.canvas, "loadRecord");
-        assertEquals(2, Game.num(Game.canvas, "retries"));
+        assertEquals(2, Game.num(Game.canvas, "levelNumber"));
         assertEquals(44, GameData.score);
         assertEquals(35, GameData.ammo[1][0]);
     }
