@@ -1170,7 +1170,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else
                             g.drawString(menuItems[i], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         if(i == pauseMenuIndex)
-                            level.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
+                            level.drawCursor(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 3 * (font.getHeight() + 5) >> 1) + i * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
                         }
                     break;
 
@@ -1255,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // the top row is at (204 - 126) >> 1 = 39, and rows are 21 apart.
                         g.drawString(menuItems[k], screenWidth - font.stringWidth(menuItems[0]) >>> 1, (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
                         if(k == mode)
-                            level.drawExplosion(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
+                            level.drawCursor(g, (screenWidth - font.stringWidth(menuItems[0]) >>> 1) - 32, screenWidth - (screenWidth - font.stringWidth(menuItems[0]) >>> 1), (screenHeight - 6 * (font.getHeight() + 5) >> 1) + k * (font.getHeight() + 5) + (font.getHeight() - 12) / 2, 0);
                     }
 
                     break;

@@ -22,7 +22,7 @@ class GameLevel extends GameData {
     private Image bomImage;
     private Image woodImage;
     private Image enemyImage;
-    private Image fileImage5;
+    private Image file5Image;
     private Image file1Image;
     private int mapNumber;
     /**
@@ -97,7 +97,7 @@ class GameLevel extends GameData {
     /**
      * Per pickup: state (1 lying, 2 collected), object row, kind, rise offset, x, y, item row.
      */
-    private int[][] particles;
+    private int[][] pickups;
     /**
      * Boss 1: state (1 active, 2 dying), object row, timer, phase, health, item row.
      */
@@ -285,8 +285,8 @@ class GameLevel extends GameData {
         this.bullets = new int[8][9];
         this.shots = null;
         this.shots = new int[5][8];
-        this.particles = null;
-        this.particles = new int[4][7];
+        this.pickups = null;
+        this.pickups = new int[4][7];
         this.bossState = null;
         this.bossState = new int[] { 0, 0, 0, 0, 0, 0 };
         this.boss2State = null;
@@ -414,31 +414,31 @@ class GameLevel extends GameData {
                         case 8:
                         case 15:
                         case 16: {
-                            if (this.overlapsTop(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4], this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1])) {
+                            if (this.hitsLeftWall(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4], this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1])) {
                                 newX = this.objects[j][3] + this.objectSizes[this.objects[j][1]][0] - GameData.viewX;
                             }
                             break;
                         }
                         case 22: {
-                            if (this.overlapsTop(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4] + 4, this.objects[j][5], this.objectSizes[this.objects[j][1]][1] - 23)) {
+                            if (this.hitsLeftWall(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4] + 4, this.objects[j][5], this.objectSizes[this.objects[j][1]][1] - 23)) {
                                 newX = this.objects[j][3] + this.objects[j][5] - GameData.viewX;
                             }
                             break;
                         }
                         case 24: {
-                            if (this.overlapsTop(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4] + 4, this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1] - 8)) {
+                            if (this.hitsLeftWall(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4] + 4, this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1] - 8)) {
                                 newX = this.objects[j][3] + this.objectSizes[this.objects[j][1]][0] - GameData.viewX;
                             }
                             break;
                         }
                         case 25: {
                             if (this.objects[j][5] == 0) {
-                                if (this.overlapsTop(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4] + 4, this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1] - 8)) {
+                                if (this.hitsLeftWall(player.getWidth(), dx, player.getHeight(), this.objects[j][3], this.objects[j][4] + 4, this.objectSizes[this.objects[j][1]][0], this.objectSizes[this.objects[j][1]][1] - 8)) {
                                     newX = this.objects[j][3] + this.objectSizes[this.objects[j][1]][0] - GameData.viewX;
                                 }
                                 break;
                             }
-                            if (this.overlapsTop(player.getWidth(), dx, player.getHeight(), this.objects[j][3] + 4, this.objects[j][4], this.objectSizes[this.objects[j][1]][1] - 8, this.objectSizes[this.objects[j][1]][0])) {
+                            if (this.hitsLeftWall(player.getWidth(), dx, player.getHeight(), this.objects[j][3] + 4, this.objects[j][4], this.objectSizes[this.objects[j][1]][1] - 8, this.objectSizes[this.objects[j][1]][0])) {
                                 newX = this.objects[j][3] + this.objectSizes[this.objects[j][1]][1] - GameData.viewX;
                             }
                             break;
@@ -463,7 +463,7 @@ class GameLevel extends GameData {
      * records slot 2 without moving the player. Among several walls the one with the smaller right
      * face is kept.
      */
-    boolean overlapsTop(final int width, final int dx, final int height, final int x, final int y, final int w, final int h) {
+    boolean hitsLeftWall(final int width, final int dx, final int height, final int x, final int y, final int w, final int h) {
         if (GameData.viewX + dx <= x + w && GameData.viewX + width >= x + w && ((GameData.viewY - height < y && GameData.viewY > y + 2) || (GameData.viewY - height > y && GameData.viewY - height < y + h)) && (GameData.contactFlags[2] == 0 || (GameData.contactFlags[2] == 1 && x + w < GameData.contactRects[2][2]))) {
             GameData.contactFlags[2] = 1;
             GameData.contactRects[2][0] = y;
@@ -475,10 +475,10 @@ class GameLevel extends GameData {
     }
 
     /**
-     * Same test as overlapsTop without the dx look-ahead. It also snaps the player's left edge
+     * Same test as hitsLeftWall without the dx look-ahead. It also snaps the player's left edge
      * onto the object's right face x + w.
      */
-    boolean landOn(final int width, final int height, final int x, final int y, final int w, final int h) {
+    boolean snapToLeftWall(final int width, final int height, final int x, final int y, final int w, final int h) {
         if (GameData.viewX <= x + w && GameData.viewX + width >= x + w && ((GameData.viewY - height < y && GameData.viewY > y + 2) || (GameData.viewY - height > y && GameData.viewY - height < y + h)) && (GameData.contactFlags[2] == 0 || (GameData.contactFlags[2] == 1 && x + w < GameData.contactRects[2][2]))) {
             GameData.contactFlags[2] = 1;
             GameData.contactRects[2][0] = y;
@@ -495,7 +495,7 @@ class GameLevel extends GameData {
      * Rebuilds the left-side contact from scratch, pushing the player out to the right of any
      * layer 1 or 2 wall it overlaps.
      */
-    void updatePlatformLanding(final Player player) {
+    void pushOutOfLeftWalls(final Player player) {
         GameData.contactFlags[2] = 0;
         for (int i = 0; i < this.objects.length; ++i) {
             if (this.objects[i][0] == 1 && (this.objects[i][2] == 1 || this.objects[i][2] == 2)) {
@@ -505,23 +505,23 @@ class GameLevel extends GameData {
                     case 8:
                     case 15:
                     case 16: {
-                        this.landOn(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4], this.objectSizes[this.objects[i][1]][0], this.objectSizes[this.objects[i][1]][1]);
+                        this.snapToLeftWall(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4], this.objectSizes[this.objects[i][1]][0], this.objectSizes[this.objects[i][1]][1]);
                         break;
                     }
                     case 22: {
-                        this.landOn(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4] + 4, this.objects[i][5], this.objectSizes[this.objects[i][1]][1] - 23);
+                        this.snapToLeftWall(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4] + 4, this.objects[i][5], this.objectSizes[this.objects[i][1]][1] - 23);
                         break;
                     }
                     case 24: {
-                        this.landOn(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4] + 4, this.objectSizes[this.objects[i][1]][0], this.objectSizes[this.objects[i][1]][1] - 8);
+                        this.snapToLeftWall(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4] + 4, this.objectSizes[this.objects[i][1]][0], this.objectSizes[this.objects[i][1]][1] - 8);
                         break;
                     }
                     case 25: {
                         if (this.objects[i][5] == 0) {
-                            this.landOn(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4] + 4, this.objectSizes[this.objects[i][1]][0], this.objectSizes[this.objects[i][1]][1] - 8);
+                            this.snapToLeftWall(player.getWidth(), player.getHeight(), this.objects[i][3], this.objects[i][4] + 4, this.objectSizes[this.objects[i][1]][0], this.objectSizes[this.objects[i][1]][1] - 8);
                             break;
                         }
-                        this.landOn(player.getWidth(), player.getHeight(), this.objects[i][3] + 4, this.objects[i][4] + 4, this.objectSizes[this.objects[i][1]][1] - 8, this.objectSizes[this.objects[i][1]][0]);
+                        this.snapToLeftWall(player.getWidth(), player.getHeight(), this.objects[i][3] + 4, this.objects[i][4] + 4, this.objectSizes[this.objects[i][1]][1] - 8, this.objectSizes[this.objects[i][1]][0]);
                         break;
                     }
                 }
@@ -556,7 +556,7 @@ class GameLevel extends GameData {
      * Right-side counterpart: clears slot 0 and pushes the player out to the left of any wall it
      * overlaps.
      */
-    void applyPlatformCollisions(final Player player) {
+    void pushOutOfRightWalls(final Player player) {
         GameData.contactFlags[0] = 0;
         for (int i = 0; i < this.objects.length; ++i) {
             if (this.objects[i][0] == 1 && (this.objects[i][2] == 1 || this.objects[i][2] == 2)) {
@@ -669,7 +669,7 @@ class GameLevel extends GameData {
     }
 
     /**
-     * Valid only after selectObjectAt or collectPickup returned true; with selectedObject at -1
+     * Valid only after selectObjectAt or selectBar returned true; with selectedObject at -1
      * the index throws.
      */
     int getSelectedX() {
@@ -688,7 +688,7 @@ class GameLevel extends GameData {
      * Selects the first type 26 object in layer 1 or 2 whose height, extended 4 px down, contains
      * the head and which overlaps the player horizontally. Edges that only touch do not count.
      */
-    boolean collectPickup(final Player player) {
+    boolean selectBar(final Player player) {
         for (int i = 0; i < this.objects.length; ++i) {
             if (this.objects[i][1] == 26 && this.objects[i][0] == 1 && (this.objects[i][2] == 1 || this.objects[i][2] == 2) && GameData.viewY - player.getHeight() > this.objects[i][4] && GameData.viewY - player.getHeight() < this.objects[i][4] + this.objectSizes[this.objects[i][1]][1] + 4 && ((GameData.viewX < this.objects[i][3] && GameData.viewX + player.getWidth() > this.objects[i][3]) || (this.objects[i][3] < GameData.viewX && this.objects[i][3] + this.objectSizes[this.objects[i][1]][0] > GameData.viewX))) {
                 this.selectedObject = i;
@@ -742,70 +742,70 @@ class GameLevel extends GameData {
      * return, and their map object is removed. Collected ones then rise 3 px per tick and are
      * freed once the rise reaches 33, after 11 ticks.
      */
-    void updateParticles() {
-        for (int i = 0; i < this.particles.length; ++i) {
-            if (this.particles[i][0] == 1 && ((GameData.viewX <= this.particles[i][4] && GameData.viewX + this.playerWidth >= this.particles[i][4]) || (GameData.viewX >= this.particles[i][4] && GameData.viewX <= this.particles[i][4] + this.spriteSizes[this.particles[i][2]][0])) && ((GameData.viewY >= this.particles[i][5] && GameData.viewY <= this.particles[i][5] + this.spriteSizes[this.particles[i][2]][1]) || (this.particles[i][5] + this.spriteSizes[this.particles[i][2]][1] <= GameData.viewY && this.particles[i][5] + this.spriteSizes[this.particles[i][2]][1] >= GameData.viewY - this.playerHeight))) {
-                this.particles[i][0] = 2;
-                this.itemFlags[this.particles[i][6]][1] = 0;
-                this.objects[this.particles[i][1]][0] = 0;
-                switch (this.particles[i][2]) {
+    void updatePickups() {
+        for (int i = 0; i < this.pickups.length; ++i) {
+            if (this.pickups[i][0] == 1 && ((GameData.viewX <= this.pickups[i][4] && GameData.viewX + this.playerWidth >= this.pickups[i][4]) || (GameData.viewX >= this.pickups[i][4] && GameData.viewX <= this.pickups[i][4] + this.spriteSizes[this.pickups[i][2]][0])) && ((GameData.viewY >= this.pickups[i][5] && GameData.viewY <= this.pickups[i][5] + this.spriteSizes[this.pickups[i][2]][1]) || (this.pickups[i][5] + this.spriteSizes[this.pickups[i][2]][1] <= GameData.viewY && this.pickups[i][5] + this.spriteSizes[this.pickups[i][2]][1] >= GameData.viewY - this.playerHeight))) {
+                this.pickups[i][0] = 2;
+                this.itemFlags[this.pickups[i][6]][1] = 0;
+                this.objects[this.pickups[i][1]][0] = 0;
+                switch (this.pickups[i][2]) {
                     case 0: {
-                        if (GameData.ammo[this.particles[i][2]][5] != 1) {
-                            GameData.ammo[this.particles[i][2]][5] = 1;
+                        if (GameData.ammo[this.pickups[i][2]][5] != 1) {
+                            GameData.ammo[this.pickups[i][2]][5] = 1;
                         }
                         // Ammo is shown as two digits in renderSprites, so these counts stay at
                         // most 99.
-                        if (GameData.ammo[this.particles[i][2]][0] + 35 <= 99) {
-                            GameData.ammo[this.particles[i][2]][0] += 35;
+                        if (GameData.ammo[this.pickups[i][2]][0] + 35 <= 99) {
+                            GameData.ammo[this.pickups[i][2]][0] += 35;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 99;
+                        GameData.ammo[this.pickups[i][2]][0] = 99;
                         break;
                     }
                     case 1: {
-                        if (GameData.ammo[this.particles[i][2]][5] != 1) {
-                            GameData.ammo[this.particles[i][2]][5] = 1;
+                        if (GameData.ammo[this.pickups[i][2]][5] != 1) {
+                            GameData.ammo[this.pickups[i][2]][5] = 1;
                         }
-                        if (GameData.ammo[this.particles[i][2]][0] + 35 <= 99) {
-                            GameData.ammo[this.particles[i][2]][0] += 35;
+                        if (GameData.ammo[this.pickups[i][2]][0] + 35 <= 99) {
+                            GameData.ammo[this.pickups[i][2]][0] += 35;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 99;
+                        GameData.ammo[this.pickups[i][2]][0] = 99;
                         break;
                     }
                     case 2: {
-                        if (GameData.ammo[this.particles[i][2]][5] != 1) {
-                            GameData.ammo[this.particles[i][2]][5] = 1;
+                        if (GameData.ammo[this.pickups[i][2]][5] != 1) {
+                            GameData.ammo[this.pickups[i][2]][5] = 1;
                         }
-                        if (GameData.ammo[this.particles[i][2]][0] + 8 <= 99) {
-                            GameData.ammo[this.particles[i][2]][0] += 8;
+                        if (GameData.ammo[this.pickups[i][2]][0] + 8 <= 99) {
+                            GameData.ammo[this.pickups[i][2]][0] += 8;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 99;
+                        GameData.ammo[this.pickups[i][2]][0] = 99;
                         break;
                     }
                     case 3: {
-                        GameData.ammo[this.particles[i][2]][0] = 99;
+                        GameData.ammo[this.pickups[i][2]][0] = 99;
                         break;
                     }
                     case 4: {
-                        if (GameData.ammo[this.particles[i][2]][5] != 1) {
-                            GameData.ammo[this.particles[i][2]][5] = 1;
+                        if (GameData.ammo[this.pickups[i][2]][5] != 1) {
+                            GameData.ammo[this.pickups[i][2]][5] = 1;
                         }
-                        if (GameData.ammo[this.particles[i][2]][0] + 3 <= 99) {
-                            GameData.ammo[this.particles[i][2]][0] += 3;
+                        if (GameData.ammo[this.pickups[i][2]][0] + 3 <= 99) {
+                            GameData.ammo[this.pickups[i][2]][0] += 3;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 99;
+                        GameData.ammo[this.pickups[i][2]][0] = 99;
                         break;
                     }
                     case 5: {
                         // Slot 5 is shown as a single digit, hence the cap of 9.
-                        if (GameData.ammo[this.particles[i][2]][0] + 5 <= 9) {
-                            GameData.ammo[this.particles[i][2]][0] += 5;
+                        if (GameData.ammo[this.pickups[i][2]][0] + 5 <= 9) {
+                            GameData.ammo[this.pickups[i][2]][0] += 5;
                             break;
                         }
-                        GameData.ammo[this.particles[i][2]][0] = 9;
+                        GameData.ammo[this.pickups[i][2]][0] = 9;
                         break;
                     }
                     case 6: {
@@ -859,13 +859,13 @@ class GameLevel extends GameData {
                 }
             }
         }
-        for (int i = 0; i < this.particles.length; ++i) {
-            if (this.particles[i][0] == 2) {
-                if (this.particles[i][3] < 33) {
-                    this.particles[i][3] += 3;
+        for (int i = 0; i < this.pickups.length; ++i) {
+            if (this.pickups[i][0] == 2) {
+                if (this.pickups[i][3] < 33) {
+                    this.pickups[i][3] += 3;
                 }
                 else {
-                    this.particles[i][0] = 0;
+                    this.pickups[i][0] = 0;
                 }
             }
         }
@@ -1251,11 +1251,11 @@ class GameLevel extends GameData {
                 // selection is refreshed; otherwise the floor and right-wall contacts are rebuilt
                 // for the new block.
                 if (GameData.hanging) {
-                    this.collectPickup(player);
+                    this.selectBar(player);
                     break;
                 }
                 this.stayOnSurface(player);
-                this.applyPlatformCollisions(player);
+                this.pushOutOfRightWalls(player);
                 break;
             }
             case 1: {
@@ -1278,11 +1278,11 @@ class GameLevel extends GameData {
                 GameData.viewX += this.scrollDistance;
                 GameData.offsetX = GameData.worldX - GameData.viewX;
                 if (GameData.hanging) {
-                    this.collectPickup(player);
+                    this.selectBar(player);
                     break;
                 }
                 this.stayOnSurface(player);
-                this.applyPlatformCollisions(player);
+                this.pushOutOfRightWalls(player);
                 break;
             }
             case 3: {
@@ -1763,12 +1763,12 @@ class GameLevel extends GameData {
         if (this.boss3State[0] > 0) {
             // boss3State[10] is the drawRegion transform, so the sprite mirrors when it travels
             // left.
-            g.drawRegion(this.fileImage5, this.objectSizes[12][2] + this.boss3State[9] * this.objectSizes[12][0], this.objectSizes[12][3], this.objectSizes[12][0], this.objectSizes[12][1], this.boss3State[10], this.boss3State[7] + GameData.offsetX, this.boss3State[8] + GameData.offsetY, 0);
+            g.drawRegion(this.file5Image, this.objectSizes[12][2] + this.boss3State[9] * this.objectSizes[12][0], this.objectSizes[12][3], this.objectSizes[12][0], this.objectSizes[12][1], this.boss3State[10], this.boss3State[7] + GameData.offsetX, this.boss3State[8] + GameData.offsetY, 0);
         }
-        for (int i = 0; i < this.particles.length; ++i) {
-            if (this.particles[i][0] > 0) {
+        for (int i = 0; i < this.pickups.length; ++i) {
+            if (this.pickups[i][0] > 0) {
                 // A collected pickup is drawn raised by its rise offset.
-                g.drawRegion(this.bomImage, this.spriteSizes[this.particles[i][2]][2], this.spriteSizes[this.particles[i][2]][3], this.spriteSizes[this.particles[i][2]][0], this.spriteSizes[this.particles[i][2]][1], 0, this.particles[i][4] + GameData.offsetX, this.particles[i][5] - this.particles[i][3] + GameData.offsetY, 0);
+                g.drawRegion(this.bomImage, this.spriteSizes[this.pickups[i][2]][2], this.spriteSizes[this.pickups[i][2]][3], this.spriteSizes[this.pickups[i][2]][0], this.spriteSizes[this.pickups[i][2]][1], 0, this.pickups[i][4] + GameData.offsetX, this.pickups[i][5] - this.pickups[i][3] + GameData.offsetY, 0);
             }
         }
         for (int i = 0; i < this.gremlins.length; ++i) {
@@ -1790,7 +1790,7 @@ class GameLevel extends GameData {
         this.bullets = null;
         this.objects = null;
         this.shots = null;
-        this.particles = null;
+        this.pickups = null;
         this.bossState = null;
         this.boss3State = null;
         this.boss2State = null;
@@ -1800,7 +1800,7 @@ class GameLevel extends GameData {
         this.blockOffsets = null;
         this.blockSizes = null;
         this.startPosition = null;
-        this.fileImage5 = null;
+        this.file5Image = null;
         this.file1Image = null;
         this.itemCount = 0;
         this.activeItemIndex = -1;
@@ -1818,7 +1818,7 @@ class GameLevel extends GameData {
         this.gremlins = null;
         this.bullets = null;
         this.shots = null;
-        this.particles = null;
+        this.pickups = null;
         this.bossState = null;
         this.boss3State = null;
         this.boss2State = null;
@@ -1849,7 +1849,7 @@ class GameLevel extends GameData {
         if (this.cooldown > 0) {
             --this.cooldown;
         }
-        this.updateParticles();
+        this.updatePickups();
         this.updateGremlins();
         this.updateShots();
         this.tickCountdown();
@@ -1913,7 +1913,7 @@ class GameLevel extends GameData {
      */
     void updateBullets(final Player player) {
         boolean isHit = false;
-        // Cached here for updateParticles, updateGremlins, updateShots and updateEnemies, which
+        // Cached here for updatePickups, updateGremlins, updateShots and updateEnemies, which
         // take no Player. Both are 0 until this method has run once.
         this.playerWidth = player.getWidth();
         this.playerHeight = player.getHeight();
@@ -2681,7 +2681,7 @@ class GameLevel extends GameData {
         this.mapNumber = level;
         this.mapPath = null;
         // Map resources are named by number; level 3 reads "/3.map".
-        this.mapPath = new StringBuffer().append("/").append(String.valueOf(level)).append(".map").toString();
+        this.mapPath = "/" + level + ".map";
         // Order matters. The header gives the block tables and start point, allocateArrays creates
         // the arrays loadBlock writes into, and startLevel then loads the first block.
         this.readLevelHeader();
@@ -2725,19 +2725,19 @@ class GameLevel extends GameData {
         return -1;
     }
 
-    int findFreeParticleSlot() {
-        for (int i = 0; i < this.particles.length; ++i) {
-            if (this.particles[i][0] == 0) {
+    int findFreePickupSlot() {
+        for (int i = 0; i < this.pickups.length; ++i) {
+            if (this.pickups[i][0] == 0) {
                 return i;
             }
         }
         return -1;
     }
 
-    void clearParticles() {
-        for (int i = 0; i < this.particles.length; ++i) {
-            if (this.particles[i][0] > 0) {
-                this.particles[i][0] = 0;
+    void clearPickups() {
+        for (int i = 0; i < this.pickups.length; ++i) {
+            if (this.pickups[i][0] > 0) {
+                this.pickups[i][0] = 0;
             }
         }
     }
@@ -2780,7 +2780,7 @@ class GameLevel extends GameData {
      * The 32 by 11 region at 0,0 is spriteSizes row 0. Style 0 adds a mirrored copy (transform 2)
      * at x2.
      */
-    void drawExplosion(final Graphics g, final int x1, final int x2, final int y, final int style) {
+    void drawCursor(final Graphics g, final int x1, final int x2, final int y, final int style) {
         if (style == 0) {
             g.drawRegion(this.bomImage, 0, 0, 32, 11, 0, x1, y, 0);
             g.drawRegion(this.bomImage, 0, 0, 32, 11, 2, x2, y, 0);
@@ -2831,7 +2831,7 @@ class GameLevel extends GameData {
         // the new block are re-created while its records are read.
         this.deactivateEnemies();
         this.clearGremlins();
-        this.clearParticles();
+        this.clearPickups();
         this.clearShots();
         this.clearBullets();
         this.bossState[0] = 0;
@@ -2952,8 +2952,8 @@ class GameLevel extends GameData {
                         }
                         if (mustSpawnItem != 0) {
                             try {
-                                if (this.fileImage5 == null) {
-                                    this.fileImage5 = Image.createImage("/file5.png");
+                                if (this.file5Image == null) {
+                                    this.file5Image = Image.createImage("/file5.png");
                                 }
                             }
                             catch (Exception ex) {}
@@ -3038,15 +3038,15 @@ class GameLevel extends GameData {
                                 mustSpawnItem = 1;
                             }
                             if (mustSpawnItem != 0) {
-                                final int particleSlot = this.findFreeParticleSlot();
-                                if (particleSlot >= 0) {
-                                    this.particles[particleSlot][0] = 1;
-                                    this.particles[particleSlot][1] = n3;
-                                    this.particles[particleSlot][2] = this.objects[n3][5];
-                                    this.particles[particleSlot][3] = 0;
-                                    this.particles[particleSlot][4] = this.objects[n3][3];
-                                    this.particles[particleSlot][5] = this.objects[n3][4];
-                                    this.particles[particleSlot][6] = itemIndex;
+                                final int pickupSlot = this.findFreePickupSlot();
+                                if (pickupSlot >= 0) {
+                                    this.pickups[pickupSlot][0] = 1;
+                                    this.pickups[pickupSlot][1] = n3;
+                                    this.pickups[pickupSlot][2] = this.objects[n3][5];
+                                    this.pickups[pickupSlot][3] = 0;
+                                    this.pickups[pickupSlot][4] = this.objects[n3][3];
+                                    this.pickups[pickupSlot][5] = this.objects[n3][4];
+                                    this.pickups[pickupSlot][6] = itemIndex;
                                 }
                             }
                             break;

@@ -223,9 +223,9 @@ class Player extends GameData {
                         state = 1;
                         level.stayOnSurface(this);
                         if (facing == 0) {
-                            level.applyPlatformCollisions(this);
+                            level.pushOutOfRightWalls(this);
                         } else {
-                            level.updatePlatformLanding(this);
+                            level.pushOutOfLeftWalls(this);
                         }
                         break;
                     case 2: {
@@ -291,10 +291,10 @@ class Player extends GameData {
                     case 7:
                         if (facing == 0) {
                             facing = 2;
-                            level.updatePlatformLanding(this);
+                            level.pushOutOfLeftWalls(this);
                         } else {
                             facing = 0;
-                            level.applyPlatformCollisions(this);
+                            level.pushOutOfRightWalls(this);
                         }
                         break;
                     case 10:
@@ -447,10 +447,10 @@ class Player extends GameData {
                     case 7:
                         if (facing == 0) {
                             facing = 2;
-                            level.updatePlatformLanding(this);
+                            level.pushOutOfLeftWalls(this);
                         } else {
                             facing = 0;
-                            level.applyPlatformCollisions(this);
+                            level.pushOutOfRightWalls(this);
                         }
                         break;
                     case 8:
@@ -528,7 +528,7 @@ class Player extends GameData {
                 // Ledge grab is checked before every rise. The player rises for up to 5 updates, 3
                 // up and 5 forward each, while isBlocked(this, -3) returns true. Otherwise the
                 // jump becomes the drifting fall of state 12.
-                if (level.collectPickup(this)) {
+                if (level.selectBar(this)) {
                     stateTimer = 0;
                     contactFlags[0] = 0;
                     contactFlags[2] = 0;
@@ -666,8 +666,8 @@ class Player extends GameData {
                         useSprite = false;
                         state = 0;
                         applyGravity(level);
-                        level.applyPlatformCollisions(this);
-                        level.updatePlatformLanding(this);
+                        level.pushOutOfRightWalls(this);
+                        level.pushOutOfLeftWalls(this);
                     }
                 }
                 break;
@@ -676,8 +676,8 @@ class Player extends GameData {
                     useSprite = false;
                     animIndex = 4;
                     state = 0;
-                    level.applyPlatformCollisions(this);
-                    level.updatePlatformLanding(this);
+                    level.pushOutOfRightWalls(this);
+                    level.pushOutOfLeftWalls(this);
                 }
                 // нет земли под персом - падает дальше
                 break;
@@ -699,9 +699,9 @@ class Player extends GameData {
                     animIndex = 4;
                     state = 0;
                     if (facing == 0) {
-                        level.applyPlatformCollisions(this);
+                        level.pushOutOfRightWalls(this);
                     } else {
-                        level.updatePlatformLanding(this);
+                        level.pushOutOfLeftWalls(this);
                     }
                 }
                 break;
@@ -811,8 +811,8 @@ class Player extends GameData {
                                 state = 0;
                                 animIndex = 4;
                                 useSprite = false;
-                                level.applyPlatformCollisions(this);
-                                level.updatePlatformLanding(this);
+                                level.pushOutOfRightWalls(this);
+                                level.pushOutOfLeftWalls(this);
                             }
                             break;
                         case 6:
@@ -850,9 +850,9 @@ class Player extends GameData {
                         animIndex = 4;
                         useSprite = false;
                         if (facing == 0) {
-                            level.applyPlatformCollisions(this);
+                            level.pushOutOfRightWalls(this);
                         } else {
-                            level.updatePlatformLanding(this);
+                            level.pushOutOfLeftWalls(this);
                         }
                     }
                 }

@@ -143,7 +143,7 @@ final class Game {
         hold('6', "landing beyond the pit", () -> heroState() == 0 && !GameData.hanging && GameData.viewX > 100);
     }
 
-    /** A GameLevel table (enemies, bullets, shots ...) (enemies, particles, bossState ...). */
+    /** A GameLevel table (enemies, bullets, shots, pickups, bossState ...). */
     static int[][] table(String name) throws Exception {
         return (int[][]) get(level(), name);
     }

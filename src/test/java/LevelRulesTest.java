@@ -73,7 +73,7 @@ public class LevelRulesTest {
         assertEquals(100, enemy[8]);
         assertEquals(262, enemy[11]);
         assertEquals(330, enemy[12]);
-        int[] pickup = table("particles")[0];
+        int[] pickup = table("pickups")[0];
         assertArrayEquals(new int[] {1, 5, 6, 0, 335, 89}, java.util.Arrays.copyOf(pickup, 6));
     }
 
@@ -135,24 +135,24 @@ public class LevelRulesTest {
     public void pickupsAreCappedAndStayGone() throws Exception {
         enter(0, 60, 144);
         level.updateBullets(hero);
-        level.updateParticles();
+        level.updatePickups();
         assertEquals(9, GameData.ammo[5][0]);
         assertEquals(5, GameData.lives);
-        int[] pickup = table("particles")[0];
+        int[] pickup = table("pickups")[0];
         for (int kind = 2; kind <= 4; kind += 2) {
             pickup[0] = 1;
             pickup[2] = kind;
             GameData.ammo[kind][0] = 97;
-            level.updateParticles();
+            level.updatePickups();
             assertEquals("slot " + kind, 99, GameData.ammo[kind][0]);
         }
         level.loadBlock(0);
-        for (int[] p : table("particles"))
+        for (int[] p : table("pickups"))
             assertEquals(0, p[0]);
 
         enter(1, 330, 100);
         GameData.energy = 20;
-        level.updateParticles();
+        level.updatePickups();
         assertEquals(32, GameData.energy);
     }
 

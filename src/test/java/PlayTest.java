@@ -90,7 +90,7 @@ public class PlayTest {
     }
 
     static boolean anyPickup() throws Exception {
-        for (int[] p : Game.table("particles"))
+        for (int[] p : Game.table("pickups"))
             if (p[0] == 1)
                 return true;
         return false;
