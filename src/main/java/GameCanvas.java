@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         }
                                         locked = false;
                                         player.update(level);
-                                        if(player.consumeFlag() && !showingLoading)
+                                        if(player.consumeShot() && !showingLoading)
                                             optionMenu.play(1, false);
                                         break;
                                     }

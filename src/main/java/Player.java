@@ -19,7 +19,7 @@ class Player extends GameData {
     private boolean useSprite;
     private int cooldown;
     private static int eventCode;
-    private boolean flag;
+    private boolean shotFired;
     private int imageIndex;
     int prevState;
     // ширина, высота, x и y кадра в изображении, ..., смещение по горизонтали
@@ -77,7 +77,7 @@ class Player extends GameData {
         switch (level) {
             case 0:
                 lives = 4;
-                ammo = (int[][]) null;
+                ammo = null;
                 ammo = new int[][]{
                     {0, 14, 12, 1, 0, 0},
                     {0, 9, 9, 1, 0, 0},
@@ -87,7 +87,7 @@ class Player extends GameData {
                     {5, 7, 0, -1, 7, 1}};
                 break;
             case 1:
-                ammo = (int[][]) null;
+                ammo = null;
                 ammo = new int[][]{
                     {0, 14, 12, 1, 0, 0},
                     {0, 9, 9, 1, 0, 0},
@@ -101,7 +101,7 @@ class Player extends GameData {
         }
         // Leaves the player standing (state 0, frame 4), unmirrored, with no pending event.
         energy = 32;
-        flag = false;
+        shotFired = false;
         currentWeapon = -1;
         state = 0;
         facing = 0;
@@ -144,12 +144,12 @@ class Player extends GameData {
     /**
      * Returns true once after each shot and clears it, so each shot is reported once.
      */
-    boolean consumeFlag() {
-        boolean flag = this.flag;
-        if (this.flag) {
-            this.flag = false;
+    boolean consumeShot() {
+        boolean fired = shotFired;
+        if (shotFired) {
+            shotFired = false;
         }
-        return flag;
+        return fired;
     }
 
     /**
@@ -247,7 +247,7 @@ class Player extends GameData {
                                             viewY - getHeight()
                                             + ammo[currentWeapon][1], facing);
                                 }
-                                flag = true;
+                                shotFired = true;
                                 cooldown = ammo[currentWeapon][4];
                                 level.spawnShot(
                                         ammo[currentWeapon][3],
@@ -431,7 +431,7 @@ class Player extends GameData {
                                             viewY - getHeight()
                                             + ammo[currentWeapon][2], facing);
                                 }
-                                flag = true;
+                                shotFired = true;
                                 cooldown = ammo[currentWeapon][4];
                                 level.spawnShot(
                                         ammo[currentWeapon][3],
