@@ -44,8 +44,8 @@ public class MenuPanel {
     // Line pitch is font height plus the nextLine gap, and maxLines is capped to what fits: height
     // 100, font 14 and gap 2 give a pitch of 16 and at most 6 lines.
     lineHeight=nextLine+font.getHeight();
-    if ((int)(height/lineHeight)<maxLines) {
-      maxLines=(int)(height/lineHeight);
+    if (height/lineHeight<maxLines) {
+      maxLines=height/lineHeight;
     }
     // Layout runs after width is stored because wrapping measures against it; a color set before
     // init becomes the first line's color.
@@ -101,10 +101,10 @@ public class MenuPanel {
       System.gc();
       in.skip(index*4);
       // Bytes 0x10 0x01, for example, give offset 0x110 = 272.
-      int offset=((int)in.read()&0xff)
-        +(((int)in.read()&0xff)<<8);
-      int size=((int)in.read()&0xff)
-        +(((int)in.read()&0xff)<<8);
+      int offset=(in.read()&0xff)
+        +((in.read()&0xff)<<8);
+      int size=(in.read()&0xff)
+        +((in.read()&0xff)<<8);
       in.skip(offset);
       byte[] s=new byte[size];
       new DataInputStream(in).readFully(s);
@@ -341,8 +341,8 @@ public class MenuPanel {
         ||(newtextPos==-1&&textStartPos<text.length())) {
         // Any newline not caught as "\nA" above is skipped as a three-character marker, and only
         // "\nB" changes the color.
-        if (text.substring(textStartPos,textStartPos+1).equals(("\n"))) {
-          if (text.substring(textStartPos,textStartPos+2).equals(("\nB"))) {
+        if (text.substring(textStartPos,textStartPos+1).equals("\n")) {
+          if (text.substring(textStartPos,textStartPos+2).equals("\nB")) {
             currentColor=
               Integer.parseInt(text.substring(textStartPos+2,textStartPos+3));
           }
