@@ -21,7 +21,7 @@ class Player extends GameData {
     private static int eventCode;
     private boolean shotFired;
     private int imageIndex;
-    int prevState;
+    int takenEvent;
     // ширина, высота, x и y кадра в изображении, ..., смещение по горизонтали
     private int[][] frameTable = {
         {35, 37, 32, 0, 15, 7},
@@ -208,16 +208,16 @@ class Player extends GameData {
     }
 
     /**
-     * Takes the event chosen by pollInput, moves it to prevState and clears currentEvent to -1.
+     * Takes the event chosen by pollInput, moves it to takenEvent and clears currentEvent to -1.
      * Clearing it is what lets pollInput accept the next event. The outer switch is the movement
      * state and the inner switches react to the event.
      */
     void update(GameLevel level) {
-        prevState = currentEvent;
+        takenEvent = currentEvent;
         currentEvent = -1;
         switch (state) {
             case 0:
-                switch (prevState) {
+                switch (takenEvent) {
                     case 1:
                         animIndex = 6;
                         state = 1;
@@ -231,7 +231,7 @@ class Player extends GameData {
                     case 2: {
                         int freeSlot = level.findFreeBulletSlot();
                         if (freeSlot >= 0) {
-                            state = prevState;
+                            state = takenEvent;
                             // Weapon 2 creates no bullet but still plays the shot, sets the
                             // cooldown and uses ammo. The shot starts at the front edge: the right
                             // side when facing is 0, the left side when mirrored. Example with
@@ -264,14 +264,14 @@ class Player extends GameData {
                         useSprite = true;
                         stateTimer = 0;
                         animIndex = 8;
-                        state = prevState;
+                        state = takenEvent;
                         break;
                     case 5:
                         if (level.isBlocked(this, -2)) {
                             useSprite = true;
                             stateTimer = 0;
                             animIndex = 22;
-                            state = prevState;
+                            state = takenEvent;
                             level.moveVertically(this, -2);
                             level.tryMove(this, facing == 0 ? 5 : -5);
                         }
@@ -279,7 +279,7 @@ class Player extends GameData {
                     case 6:
                         stateTimer = 0;
                         animIndex = 0;
-                        state = prevState;
+                        state = takenEvent;
                         if (frameTable[animIndex][5] > 0) {
                             level.tryMove(this, facing == 0
                                     ? frameTable[animIndex][5]
@@ -322,7 +322,7 @@ class Player extends GameData {
                         useSprite = true;
                         stateTimer = 0;
                         animIndex = 22;
-                        state = prevState;
+                        state = takenEvent;
                         break;
                     case 13:
                         useSprite = true;
@@ -335,7 +335,7 @@ class Player extends GameData {
                         contactFlags[2] = 0;
                         contactFlags[3] = 0;
                         savedFacing = facing;
-                        state = prevState; //вис
+                        state = takenEvent; //вис
                         break;
                     case 15:
                         if (hanging) {
@@ -376,7 +376,7 @@ class Player extends GameData {
                             contactFlags[2] = 0;
                             contactFlags[3] = 0;
                             savedFacing = facing;
-                            state = prevState; //вис
+                            state = takenEvent; //вис
                         }
                         break;
                     case 16: {
@@ -391,7 +391,7 @@ class Player extends GameData {
                         useSprite = true;
                         stateTimer = 0;
                         animIndex = 11;
-                        state = prevState;
+                        state = takenEvent;
                         facing = level.getEnemyFacing();
                         level.tryMove(this, level.getEnemyDistance(facing));
                         applyGravity(level);
@@ -400,14 +400,14 @@ class Player extends GameData {
                         useSprite = true;
                         stateTimer = 0;
                         animIndex = 28;
-                        state = prevState;
+                        state = takenEvent;
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                switch (prevState) {
+                switch (takenEvent) {
                     case 0:
                         if (level.isBlocked(this, 0)) {
                             state = 20;
@@ -420,7 +420,7 @@ class Player extends GameData {
                         // 4.
                         if (freeSlot >= 0 && currentWeapon != 5) {
                             stateTimer = 0;
-                            state = prevState;
+                            state = takenEvent;
                             if (ammo[currentWeapon][0] > 0) {
                                 if (currentWeapon != 2) {
                                     level.spawnBullet(
@@ -574,7 +574,7 @@ class Player extends GameData {
                         applyGravity(level);
                     }
                 } else if (animIndex == 3) {
-                    if (prevState == 6) {
+                    if (takenEvent == 6) {
                         stateTimer = 0;
                         animIndex = 0;
                         if (frameTable[animIndex][5] > 0) {
@@ -719,7 +719,7 @@ class Player extends GameData {
                     // Each step moves 4 and flips facing, so the mirrored frame alternates while
                     // climbing. Event 13 keeps climbing up, event 15 switches to descending, and
                     // no event rests in state 14.
-                    switch (prevState) {
+                    switch (takenEvent) {
                         case 13:
                             break;
                         case 15:
@@ -739,7 +739,7 @@ class Player extends GameData {
                 }
                 break;
             case 14:
-                switch (prevState) {
+                switch (takenEvent) {
                     case 13:
                         state = 13;
                         break;
@@ -761,7 +761,7 @@ class Player extends GameData {
                     } else {
                         facing = 0;
                     }
-                    switch (prevState) {
+                    switch (takenEvent) {
                         case 13:
                             state = 13;
                             break;
@@ -799,7 +799,7 @@ class Player extends GameData {
                 // frames 25 to 27 cycle every two updates with steps of 5.
                 if (viewX + getHalfWidth() > level.getSelectedX()
                         && viewX + getHalfWidth() < level.getSelectedX() + 112) {
-                    switch (prevState) {
+                    switch (takenEvent) {
                         case 1:
                             hanging = false;
                             level.clearSelection();
