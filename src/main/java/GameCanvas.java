@@ -769,37 +769,32 @@ public class GameCanvas extends Canvas implements Runnable {
             case stateSplash:
                 Thread.sleep(10L);
                 int j = 0;
-                label0:
-                do
+                while(!exiting)
                 {
-                    while(!exiting) 
+                    frameReady = false;
+                    repaint();
+                    // Handshake used throughout: clear frameReady, request a repaint, then
+                    // poll until paint sets it again, so one frame is fully drawn before the
+                    // next step.
+                    for(; !frameReady; Thread.sleep(30L));
+                    Thread.sleep(20L);
+                    // Every 15 frames mode goes up by one. Starting from -2 it reaches 0 after
+                    // 30 frames, which sets exiting and ends the splash. j goes back to 0 each
+                    // cycle, so /sp.png is loaded at frame 8 of both cycles.
+                    if(++j >= 15)
                     {
-                        frameReady = false;
-                        repaint();
-                        // Handshake used throughout: clear frameReady, request a repaint, then
-                        // poll until paint sets it again, so one frame is fully drawn before the
-                        // next step.
-                        for(; !frameReady; Thread.sleep(30L));
-                        Thread.sleep(20L);
-                        // Every 15 frames mode goes up by one. Starting from -2 it reaches 0 after
-                        // 30 frames, which sets exiting and ends the splash. j goes back to 0 each
-                        // cycle, so /sp.png is loaded at frame 8 of both cycles.
-                        if(++j >= 15)
+                        mode++;
+                        if(mode == 0)
+                            exiting = true;
+                        j = 0;
+                    } else
+                    if(j == 8)
+                        try
                         {
-                            mode++;
-                            if(mode == 0)
-                                exiting = true;
-                            j = 0;
-                        } else
-                        if(j == 8)
-                            try
-                            {
-                                image = Image.createImage("/sp.png");
-                            }
-                            catch(Exception _ex) { }
-                    }
-                    break label0;
-                } while(true);
+                            image = Image.createImage("/sp.png");
+                        }
+                        catch(Exception _ex) { }
+                }
                 // No break follows on purpose: the splash thread runs straight on into the logo
                 // branch below, with mode already 0.
                 state = stateLogo;
