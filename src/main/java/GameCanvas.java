@@ -418,7 +418,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Keeps a single 14-byte record. Byte 0 is the marker 1, byte 1 is levelNumber and byte 2 is
-     * the score. Bytes 3 to 12 hold items[k][0] and items[k][5] for k = 0 to 4, and byte 13 is not
+     * the score. Bytes 3 to 12 hold ammo[k][0] and ammo[k][5] for k = 0 to 4, and byte 13 is not
      * written. Each value keeps only its low 8 bits, so a score of 300 is stored as 44.
      */
     private void saveRecord()
@@ -467,7 +467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Restores values only when the first record starts with the marker 1. Otherwise levelNumber,
-     * score and items stay as they are. A missing store is created empty.
+     * score and the weapon table stay as they are. A missing store is created empty.
      */
     private void loadRecord()
     {
